@@ -46,6 +46,12 @@ public class Splash_Screen extends AppCompatActivity {
 
 
         Global.sharedPreferences = getSharedPreferences("com.dorsatix.chettinad_thari", MODE_PRIVATE);
+        // Animate logo_bird and logo_name on the main thread, then check for an update or open the login page
+        Animation left_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.lefttoright);
+        logo_bird.startAnimation(left_animation);
+
+        Animation left_animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.righttoleft);
+        logo_name.startAnimation(left_animation2);
         // Check if it is the first run of this app
         if(Global.sharedPreferences.getBoolean("firstRun", true)) {
 
@@ -53,17 +59,14 @@ public class Splash_Screen extends AppCompatActivity {
             {
                 @Override
                 public void run() {
-                    // Animate logo_bird and logo_name, then check for an update
-
-                    Animation left_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.lefttoright);
-                    logo_bird.startAnimation(left_animation);
-
-                    Animation left_animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.righttoleft);
-                    logo_name.startAnimation(left_animation2);
-
                     try {
                         sleep(3000);
-                        CheckForUpdate();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CheckForUpdate();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -79,14 +82,7 @@ public class Splash_Screen extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    // Not the first run: animate the logo, then open the login page
-
-                    Animation left_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.lefttoright);
-                    logo_bird.startAnimation(left_animation);
-
-                    Animation left_animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.righttoleft);
-                    logo_name.startAnimation(left_animation2);
-
+                    // Not the first run: open the login page
                     try {
                         sleep(3000);
                         Intent intent = new Intent(getApplicationContext(), Login_Page.class);
@@ -107,20 +103,21 @@ public class Splash_Screen extends AppCompatActivity {
 
 
     private void CheckForUpdate() {
-        ShowUpdateAlertDialog("hfgfg");
         pd.setMessage("Checking Update...");
         pd.setCancelable(false);
         pd.show();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, "http://version-check.example/tools/android-store-version/?package=com.dorsatix.chettinad_thari", null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, Global.Version_Check_Url + "?package=com.dorsatix.chettinad_thari", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             String new_version = response.getString("version");
-                            ShowUpdateAlertDialog(new_version);
+                            Global.sharedPreferences.edit().putBoolean("firstRun", false).apply();
                             if (new_version.equals("4.1")) {
                                 pd.dismiss();
-                                ShowUpdateAlertDialog(new_version);
+                                startActivity(new Intent(getApplicationContext(), Login_Page.class));
+                                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                                finish();
 
                             } else {
                                 pd.dismiss();
