@@ -1,6 +1,9 @@
 package com.dorsatix.chettinad_thari;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,12 +15,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.dorsatix.chettinad_thari.servive_class.CountdownTimerService;
+import com.dorsatix.chettinad_thari.support.SessionManager;
 
 import stubserver.ShopServer;
 
@@ -45,6 +53,22 @@ public abstract class ShopTest {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+    }
+
+    /** The session Login_Page leaves for the seed's verified user. */
+    static void signIn() {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.save_user_Values("1", "", "", "N_Login", "user@example.com", "secret123");
+        session.loggedIn(true);
+    }
+
+    /** Android's list of running services, as the host reports it once the app has started the cart timer. */
+    static void cartTimerRunning(boolean running) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, CountdownTimerService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
     }
 
     /** Lets the main looper, Volley's replies and time move on until the condition holds. */
