@@ -263,7 +263,7 @@ public class My_Notifications extends Base_Activity {
                             String mn_user_id = ""+arrayList.get(ViewHolder.this.getAdapterPosition()).getUser_id();
                             Delete_Notification(mn_id,mn_user_id);
                             // This message appears as soon as the request is queued, before the
-                            // server answers. The row stays in the list until the next load.
+                            // server answers. The list is reloaded when the answer arrives.
                             utilHelper.Message(context,"delete");
                         }
                     });
@@ -336,8 +336,8 @@ public class My_Notifications extends Base_Activity {
     }
 
     /**
-     * Deletes one notification on the server. The response only closes the dialog, and neither the
-     * status nor the list is checked or refreshed here.
+     * Deletes one notification on the server. The response closes the dialog and reloads the list;
+     * its status is not checked.
      */
     protected void Delete_Notification(String id, String user_id) {
         progressDialog = ProgressDialog.show(context, "", "Loading...", true);
@@ -353,6 +353,7 @@ public class My_Notifications extends Base_Activity {
                     String success_msg = ""+jsonObject1.getString("success");
                     String user_id = ""+jsonObject1.getString("user_id");
                     progressDialog.dismiss();
+                    Get_Notifications(User_id);
                 }catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
