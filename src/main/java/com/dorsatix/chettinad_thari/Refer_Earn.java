@@ -45,8 +45,8 @@ public class Refer_Earn extends Base_Activity {
     UtilHelper utilHelper = new UtilHelper();
     SessionManager sessionManager;
     /**
-     * This same list instance becomes the adapter's Contacts_List, so filter() clears and refills
-     * it. Its contents follow the current search, not the full contact set.
+     * This same list instance becomes the adapter's Contacts_List, the full contact set that
+     * filter() searches.
      */
     ArrayList<ContactsPojo> arrayList = new ArrayList<>();
     ArrayList<ContactsPojo> dum_arrayList = new ArrayList<>();
@@ -118,8 +118,8 @@ public class Refer_Earn extends Base_Activity {
                 arrayList.add(contactsPojo);
             }
 
-            // The adapter copies the list at construction, so rows added to arrayList afterwards
-            // never reach its full list.
+            // The adapter shows a copy taken at construction, so rows added to arrayList afterwards
+            // appear only after the next search.
             contacts_adapter = new Contacts_Adapter(context, arrayList);
             rv_contacts_frgm.setAdapter(contacts_adapter);
 
@@ -149,8 +149,8 @@ public class Refer_Earn extends Base_Activity {
     }
 
     /**
-     * Rows are bound from array_List, the copy taken at construction. Contacts_List is the
-     * caller's list, which filter() rewrites.
+     * Rows are bound from array_List, the copy taken at construction, which filter() rewrites.
+     * Contacts_List is the caller's full list.
      */
     public class Contacts_Adapter extends RecyclerView.Adapter<Contacts_Adapter.ViewHolder>
     {
@@ -241,23 +241,23 @@ public class Refer_Earn extends Base_Activity {
         }
 
         /**
-         * Stores the lowercased text for highlighting, then rebuilds Contacts_List from
-         * array_List. Empty text restores every contact.
+         * Stores the lowercased text for highlighting, then rebuilds array_List from
+         * Contacts_List. Empty text restores every contact.
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
             search_string = charText;
-            Contacts_List.clear();
+            array_List.clear();
             if (charText.length() == 0) {
-                Contacts_List.addAll(array_List);
+                array_List.addAll(Contacts_List);
             }
             else
             {
-                for (ContactsPojo contact_list : array_List)
+                for (ContactsPojo contact_list : Contacts_List)
                 {
                     if (charText.length() != 0 && contact_list.getPeople_name().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        Contacts_List.add(contact_list);
+                        array_List.add(contact_list);
                     }
                 }
             }
