@@ -140,7 +140,7 @@ public class RatingFragment extends DialogFragment {
                 String old_pwd = "" + old_password.getText().toString().trim();
                 String new_pwd = "" + new_password.getText().toString().trim();
                 String con_pwd = "" + confirm_password.getText().toString().trim();
-                if (old_pwd.length() == 0 && old_pwd.length() == 0 && con_pwd.length() == 0) {
+                if (old_pwd.length() == 0 && new_pwd.length() == 0 && con_pwd.length() == 0) {
                     utilHelper.Message(context, "Enter All the Fields");
                 } else if (old_pwd.length() > 4 && old_pwd.length() > 0) {
                     if (new_pwd.length() > 4 && new_pwd.length() > 0) {
