@@ -1,7 +1,8 @@
 // Stand-in for firebase-messaging's FirebaseMessagingService: the releases that fit a
 // support-library app are not served (the served ones need AndroidX and Google Play services).
 // Like the real service, it receives a push as an intent with action
-// "com.google.firebase.MESSAGING_EVENT" whose extras become RemoteMessage.getData().
+// "com.google.firebase.MESSAGING_EVENT" whose extras become RemoteMessage.getData(), and calls
+// onMessageReceived on a worker thread, stopping itself afterwards.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -20,7 +21,7 @@ public class FirebaseMessagingService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
             Map<String, String> data = new HashMap<>();
             Bundle extras = intent.getExtras();
@@ -30,9 +31,17 @@ public class FirebaseMessagingService extends Service {
                     data.put(key, value == null ? null : String.valueOf(value));
                 }
             }
-            onMessageReceived(new RemoteMessage(data));
+            final RemoteMessage message = new RemoteMessage(data);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onMessageReceived(message);
+                    stopSelf(startId);
+                }
+            }).start();
+        } else {
+            stopSelf(startId);
         }
-        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
