@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dorsatix.chettinad_thari.support.Global;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,8 +20,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
 
-import static com.dorsatix.chettinad_thari.AccountJobsTest.list;
-import static com.dorsatix.chettinad_thari.AccountJobsTest.toast;
+import static com.dorsatix.chettinad_thari.UserMenuJobsTest.list;
+import static com.dorsatix.chettinad_thari.UserMenuJobsTest.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp")   // a screen tall enough for both contact cards
 public class InfoPagesTest extends ShopTest {
 
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        AccountJobsTest.serverUp();
-    }
 
     @Before
     public void setUp() {

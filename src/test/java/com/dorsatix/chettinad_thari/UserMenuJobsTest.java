@@ -24,17 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.util.Arrays;
 
-import stubserver.ShopServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21-25: notifications, push, credits, refer and earn, rating and change password. */
-public class AccountJobsTest extends ShopTest {
+public class UserMenuJobsTest extends ShopTest {
     static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     /** The phone's contacts, as the host's contacts provider serves them sorted by name. */
@@ -53,14 +50,6 @@ public class AccountJobsTest extends ShopTest {
 
     Context app = RuntimeEnvironment.getApplication();
 
-    /** The sandbox keeps one ShopTest for all classes: an earlier class may have stopped its server. */
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        try (Socket s = new Socket("127.0.0.1", server.port())) {
-        } catch (IOException stopped) {
-            server = ShopServer.start(server.port());
-        }
-    }
 
     @Before
     public void setUp() {
