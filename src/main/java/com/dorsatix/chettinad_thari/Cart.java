@@ -583,10 +583,12 @@ public class Cart extends Base_Activity {
                         progressDialog.dismiss();
                         utilHelper.Message(context, "" + "Product deleted from cart");
                         Global.Cart_Delete_Status = true;
-                        // pos is the adapter position captured when the delete icon was tapped.
-                        // The row is removed locally only after the server reports status "1", and
-                        // notifyDataSetChanged rebinds every visible row.
-                        cart_list_Array_list.remove(pos);
+                        // The product's rows are removed locally only after the server reports
+                        // status "1", found by product id as the server deletes them: the position
+                        // taken at tap time can be stale by now, or -1. notifyDataSetChanged
+                        // rebinds every visible row.
+                        for (int i = cart_list_Array_list.size() - 1; i >= 0; i--)
+                            if (cart_list_Array_list.get(i).getProduct_id().equals(prd_id)) cart_list_Array_list.remove(i);
                         cl_adapter.notifyDataSetChanged();
                         // Same empty-cart handling as Load_Cart_Values: the timer service is
                         // stopped once the last item is gone. If items remain, the timer bar is
