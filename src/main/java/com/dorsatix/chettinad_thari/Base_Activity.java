@@ -1534,7 +1534,7 @@ public class Base_Activity extends AppCompatActivity {
         super.onResume();
         try {
             // The receiver listens for the local "time_info" broadcast. It is unregistered in
-            // onDestroy.
+            // onPause, so only the screen on show reacts to the timer.
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("time_info"));
 
             if (Global.Timer_Cancelled) {
@@ -1631,10 +1631,10 @@ public class Base_Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         try {
-            // Any failure to unregister is caught and printed so destruction continues.
+            // Any failure to unregister is caught and printed so pausing continues.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,216 @@
+package com.dorsatix.chettinad_thari;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsatix.chettinad_thari.servive_class.CountdownTimerService;
+import com.dorsatix.chettinad_thari.support.Global;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12, 14-17: add to cart and the cart timer, cart, add-ons, gift wrap, timer expiry, wishlist. */
+public class CartJobsTest extends ShopTest {
+
+    @Before
+    public void setUp() {
+        signIn();
+        Global.Timer_Cancelled = false;
+        Global.alret_status = false;
+        Global.Cart_Delete_Status = false;
+        Global.currency_value = 1.0;
+        Global.Cur_Type = "INR";
+        Global.Gift_Wrap_State = "0";
+        Global.Gift_wrap_amount = 0.0;
+        Global.GW_from_name = Global.GW_to_name = Global.GW_gift_message = "";
+    }
+
+    /** A call straight to the stub backend, for a test's own setup and checks. */
+    static String api(String call) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/api/" + call + "&access_token=local").openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Runs the main looper one task at a time until the app starts the cart timer; the host then lists it. */
+    static Intent timerStarted() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (s != null && s.getComponent().getClassName().equals(CountdownTimerService.class.getName())) {
+                cartTimerRunning(true);
+                return s;
+            }
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        }
+        throw new AssertionError("cart timer not started");
+    }
+
+    static <T extends View> T view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View row(RecyclerView rv, int i, int id) {
+        return rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+    }
+
+    static void ok() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Timer Will be Started", shadowOf(d).getTitle().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static Product_Buy product(String name, String id) throws Exception {
+        Global.fsg_prd_name = name;
+        Global.fsg_prd_id = id;
+        Product_Buy p = launch(Product_Buy.class, new Intent());
+        await(() -> text(p, R.id.bn_product_price).length() > 0);
+        return p;
+    }
+
+    @Test
+    public void addToCartStartsTheTimerThatCountsDownInTheHeader() throws Exception {
+        Product_Buy p = product("KanchipuramSilkSareeRed", "1");
+        assertEquals("INR 12500.00", text(p, R.id.bn_product_price));
+        view(p, R.id.bn_add_to_cart_lin).performClick();
+        ok();
+        Intent timer = timerStarted();
+        await(() -> "1".equals(text(p, R.id.nav_cart_qty_txt)));
+        assertTrue(ShadowToast.showedToast("Product added to cart") && ShadowToast.showedToast("Timer is Started"));
+        assertEquals(View.VISIBLE, view(p, R.id.bn_go_to_cart_lin).getVisibility());
+        assertEquals(View.GONE, view(p, R.id.bn_add_to_cart_lin).getVisibility());
+
+        Robolectric.buildService(CountdownTimerService.class, timer).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, view(p, R.id.nav_timer_ll).getVisibility());
+        assertEquals("14", text(p, R.id.nav_min_txt_view));
+        assertEquals("58", text(p, R.id.nav_sec_txt_view));
+
+        view(p, R.id.bn_go_to_cart_lin).performClick();
+        Activity cart = follow(p);
+        assertEquals(Cart.class, cart.getClass());
+        RecyclerView rv = view(cart, R.id.cart_cart_recycler);
+        await(() -> rv.getChildCount() == 1);
+        assertTrue(texts(rv).containsAll(java.util.Arrays.asList("Kanchipuram Silk Saree Red", "INR 12500.00")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("57", text(cart, R.id.nav_sec_txt_view));
+    }
+
+    @Test
+    public void timerEndMovesTheCartIntoTheWishlistOnceAndOpensIt() throws Exception {
+        api("addcart?user_id=1&product=1&productvary=101&qty=1");
+        cartTimerRunning(true);
+        ActivityController<Home_Page> home = Robolectric.buildActivity(Home_Page.class).setup();
+        await(() -> "1".equals(text(home.get(), R.id.nav_cart_qty_txt)));
+        view(home.get(), R.id.nav_user_cart_rl).performClick();
+        Intent toCart = nextScreen(home.get(), 5);
+        home.pause().stop();
+        Activity cart = start(toCart);
+        Robolectric.buildService(CountdownTimerService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        await(() -> ShadowToast.showedToast("Your Cart items Removed"));
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        List<Intent> wishlists = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (i.getComponent().getClassName().equals(Wish_List.class.getName())) wishlists.add(i);
+        assertEquals(1, wishlists.size());
+        assertTrue(api("counts?user_id=1").contains("\"cart_count\":0"));
+
+        Activity wish = start(wishlists.get(0));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("All the Items are moved to Wishlsit", shadowOf(d).getMessage().toString());
+        await(() -> "(2)".equals(Global.avai_wh_count_txt.getText().toString()));
+    }
+
+    static Cart cart(int lines) throws Exception {
+        cartTimerRunning(true);
+        Cart c = launch(Cart.class, new Intent());
+        RecyclerView rv = view(c, R.id.cart_cart_recycler);
+        await(() -> rv.getChildCount() == lines);
+        return c;
+    }
+
+    @Test
+    public void cartChangesQuantityAndAddOnsRemovesALineAndProceeds() throws Exception {
+        api("addcart?user_id=1&product=1&productvary=101&qty=1");
+        api("addcart?user_id=1&product=5&productvary=107&qty=1");
+        api("update_currency?user_id=1&currency=USD");
+        Cart c = cart(2);
+        RecyclerView rv = view(c, R.id.cart_cart_recycler);
+        assertEquals(Arrays.asList("Kanchipuram Silk Saree Red", "Kanchipuram Silk", "Qty: ", "1", "USD 150.00", "USD 150.00",
+                "Add-ons", "Chettinad Cotton Saree Maroon", "Chettinad Cotton", "Qty: ", "1", "USD 22.20", "USD 22.20", "Add-ons"), texts(rv));
+
+        row(rv, 0, R.id.po_ci_pop_up_btn).performClick();
+        ListView qty = (ListView) ((Cart.Cart_List_Adapter.ViewHolder) rv.findViewHolderForAdapterPosition(0)).qty_pop_up.getContentView();
+        assertEquals(5, qty.getCount());
+        qty.performItemClick(null, 1, 1);
+        assertEquals("Quantity: 2", ShadowToast.getTextOfLatestToast());
+        await(() -> ShadowToast.showedToast("Cart Quantity Updated") && texts(rv).contains("USD 300.00"));
+
+        row(rv, 0, R.id.btn_tocheck_addons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((Cart_Addons_Dialog) c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog")).getView();
+        RecyclerView offered = dialog.findViewById(R.id.rv_available_addons);
+        await(() -> offered.getChildCount() == 2);
+        assertEquals(Arrays.asList("Blouse stitching", "USD 7.80", "Fall and pico", "USD 1.80"), texts(offered));
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_already_addon).getVisibility());
+        row(offered, 0, R.id.cb_available_item).performClick();
+        dialog.findViewById(R.id.btn_save_addons_dg).performClick();
+        await(() -> ShadowToast.showedToast("Addons Saved") && texts(rv).contains("USD 315.60"));
+
+        row(rv, 1, R.id.po_ci_prd_del_img).performClick();
+        await(() -> ShadowToast.showedToast("Product deleted from cart") && rv.getChildCount() == 1);
+        await(() -> "1".equals(text(c, R.id.nav_cart_qty_txt)));
+        assertTrue(api("ViewCartDetails?user_id=1").contains("\"total\":26300"));
+
+        view(c, R.id.cart_btm_proceed_btn).performClick();
+        assertEquals(Address_Select.class.getName(), nextScreen(c, 2).getComponent().getClassName());
+    }
+
+    @Test
+    public void removingEveryLineShowsTheEmptyCartAndStopsTheTimer() throws Exception {
+        api("addcart?user_id=1&product=1&productvary=101&qty=1");
+        api("addcart?user_id=1&product=5&productvary=107&qty=1");
+        Cart c = cart(2);
+        RecyclerView rv = view(c, R.id.cart_cart_recycler);
+        row(rv, 0, R.id.po_ci_prd_del_img).performClick();
+        row(rv, 1, R.id.po_ci_prd_del_img).performClick();
+        await(() -> view(c, R.id.cart_cts_rel).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, view(c, R.id.cart_bottom_ll).getVisibility());
+        assertEquals(View.GONE, view(c, R.id.nav_timer_ll).getVisibility());
+        assertEquals(CountdownTimerService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(api("counts?user_id=1").contains("\"cart_count\":0"));
+        view(c, R.id.cart_cts_btn).performClick();
+        assertTrue(c.isFinishing());
+        assertEquals(Home_Page.class.getName(), nextScreen(c, 2).getComponent().getClassName());
+    }
+}
