@@ -1,7 +1,8 @@
 /*
  * Stands in for what the app reads from the addresses in Global and cannot have here: the shop's
- * REST backend (Global.Api_Url, "api/<endpoint>?...&access_token=local", every reply a JSON object)
- * and the shop's other addresses: product images ("images/..."), order invoices ("invoice/<order>"),
+ * REST backend (Global.Api_Url, "api/<endpoint>?...&access_token=local", every reply a JSON object
+ * but addcart's for a product no longer sold) and the shop's other addresses: product images
+ * ("images/..."), order invoices ("invoice/<order>"),
  * the store map ("map"), its Facebook page ("facebook"), the Paytm checksum and callback ("paytm/..."),
  * the store's version of the app ("tools/android-store-version/?package=") and the account link the
  * sign-up mail carries ("verify?user_id="). One program on the JDK's HttpServer. Every answer comes
@@ -411,7 +412,9 @@ public class ShopServer {
 
         // cart
         on("addcart", USER, (q, u) -> {
-            String why = toCart(u, must("product", "id", p(q, "product"), "Product"), p(q, "productvary"), Math.max(1, num(p(q, "qty"))));
+            Map<String, String> pr = must("product", "id", p(q, "product"), "Product");
+            if (!"1".equals(pr.get("available"))) return "Product not available";   // no JSON object: the app's "not available"
+            String why = toCart(u, pr, p(q, "productvary"), Math.max(1, num(p(q, "qty"))));
             return status(why == null ? "1" : "0", why == null ? "Product added to cart" : why);
         });
         on("ViewCartDetails", USER, (q, u) -> obj("data", obj("msg", "Cart details",

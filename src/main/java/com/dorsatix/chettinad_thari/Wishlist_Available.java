@@ -474,10 +474,12 @@ public class Wishlist_Available extends Fragment {
                             if (status.equals("1")) {
                                 progressDialog.dismiss();
                                 utilHelper.Message(context, "Product Removed From Whishlist");
-                                // pos was captured when the delete icon was tapped. The whole list
-                                // is rebound afterwards, and later rows shift down by one
+                                // The product's row is found by its id, as the server removed it:
+                                // the position taken at tap time can be stale by now. The whole
+                                // list is rebound afterwards, and later rows shift down by one
                                 // position.
-                                wist_list_Array_list.remove(pos);
+                                for (int i = wist_list_Array_list.size() - 1; i >= 0; i--)
+                                    if (wist_list_Array_list.get(i).getPrd_id().equals(product_id)) wist_list_Array_list.remove(i);
                                 wh_adapter.notifyDataSetChanged();
                                 if (wist_list_Array_list.size() == 0) {
                                     Global.avai_wh_count_txt.setText("");

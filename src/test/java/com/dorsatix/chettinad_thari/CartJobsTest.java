@@ -1,11 +1,13 @@
 package com.dorsatix.chettinad_thari;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,6 +135,7 @@ public class CartJobsTest extends ShopTest {
         Intent toCart = nextScreen(home.get(), 5);
         home.pause().stop();
         Activity cart = start(toCart);
+        ValueAnimator.setDurationScale(0f); // animations off, as on a test device: 900 ticks run faster
         Robolectric.buildService(CountdownTimerService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         await(() -> ShadowToast.showedToast("Your Cart items Removed"));
@@ -212,5 +215,112 @@ public class CartJobsTest extends ShopTest {
         view(c, R.id.cart_cts_btn).performClick();
         assertTrue(c.isFinishing());
         assertEquals(Home_Page.class.getName(), nextScreen(c, 2).getComponent().getClassName());
+    }
+
+    @Test
+    public void buyNowOpensTheCartAndAnUnavailableProductClosesItsPage() throws Exception {
+        Product_Buy p = product("ChettinadSilkSareeMustard", "4");
+        view(p, R.id.bn_bn_linear).performClick();
+        ok();
+        timerStarted();
+        Intent next = nextScreen(p, 5);
+        assertTrue(p.isFinishing());
+        RecyclerView rv = view(start(next), R.id.cart_cart_recycler);
+        await(() -> texts(rv).contains("Chettinad Silk Saree Mustard"));
+
+        Product_Buy again = product("ChettinadSilkSareeMustard", "4");
+        assertEquals(View.GONE, view(again, R.id.bn_add_to_cart_lin).getVisibility());
+        assertEquals(View.VISIBLE, view(again, R.id.bn_go_to_cart_lin).getVisibility());
+
+        Product_Buy gone = product("BrassKuthuVilakku", "12");
+        view(gone, R.id.bn_add_to_cart_lin).performClick();
+        await(gone::isFinishing);
+        assertEquals(Global.product_not_available, ShadowToast.getTextOfLatestToast());
+        assertTrue(api("counts?user_id=1").contains("\"cart_count\":1"));
+    }
+
+    @Test
+    public void giftWrapSendsItsDetailsOnlyWhenAllAreGivenAndItsPriceReachesTheOrderTotal() throws Exception {
+        api("addcart?user_id=1&product=1&productvary=101&qty=1");
+        cartTimerRunning(true);
+        Global.Address_Id = "1";
+        ActivityController<Place_Order> order = Robolectric.buildActivity(Place_Order.class).setup();
+        Place_Order po = order.get();
+        await(() -> !"0".equals(text(po, R.id.po_final_total_txt)));
+        assertEquals("13245.0", text(po, R.id.po_final_total_txt));
+        view(po, R.id.po_gw_rl).performClick();
+        Intent next = nextScreen(po, 2);
+        order.pause();
+        Activity gw = start(next);
+        ((EditText) view(gw, R.id.et_from_giftwrap)).setText("Meena");
+        ((EditText) view(gw, R.id.et_to_giftwrap)).setText("Anitha");
+        assertEquals(Arrays.asList("Anitha,", "Meena."), Arrays.asList(text(gw, R.id.tv_to_name_gw), text(gw, R.id.tv_from_name_gw)));
+        view(gw, R.id.btn_submit_giftwarp).performClick();
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        assertEquals(View.GONE, view(gw, R.id.nav_progress_rl).getVisibility());
+        assertFalse(gw.isFinishing());
+        assertEquals("0", Global.Gift_Wrap_State);
+
+        ((EditText) view(gw, R.id.et_msg_giftwrap)).setText("Happy Deepavali!");
+        view(gw, R.id.btn_submit_giftwarp).performClick();
+        await(gw::isFinishing);
+        assertEquals("Your gift details added", ShadowToast.getTextOfLatestToast());
+        order.resume();
+        assertEquals("50.0", text(po, R.id.po_gift_wrap_txt));
+        assertEquals("13295.0", text(po, R.id.po_final_total_txt));
+    }
+
+    static String count(TextView tab) {
+        return tab.getText().toString();
+    }
+
+    @Test
+    public void wishlistTabsMoveOneAndAllToTheCartAndRemove() throws Exception {
+        api("AddtoWishlist?user_id=1&product_id=107");
+        Activity w = launch(Wish_List.class, new Intent());
+        await(() -> "(2)".equals(count(Global.avai_wh_count_txt)) && "(1)".equals(count(Global.un_avai_wh_count_txt)));
+        RecyclerView av = view(w, R.id.wh_av_recycler), un = view(w, R.id.wh_unav_recycler);
+        await(() -> av.getChildCount() == 2 && un.getChildCount() == 1);
+        assertEquals(Arrays.asList("Kanchipuram Silk", "Kanchipuram Silk Saree Blue", "INR 13400.00", "Move to Cart",
+                "Chettinad Cotton", "Chettinad Cotton Saree Maroon", "INR 1850.00", "Move to Cart"), texts(av));
+        assertEquals(Arrays.asList("Brass Kuthu Vilakku", "INR 3200.00"), texts(un));
+
+        row(av, 0, R.id.wh_ri_move_to_cart).performClick();
+        ok();
+        timerStarted();
+        await(() -> ShadowToast.showedToast("Product added to cart") && "1".equals(text(w, R.id.nav_cart_qty_txt)));
+
+        row(av, 1, R.id.wh_ri_del_img).performClick();
+        await(() -> "(1)".equals(count(Global.avai_wh_count_txt)) && av.getChildCount() == 1);
+        row(un, 0, R.id.wh_ri_del_img).performClick();
+        await(() -> view(w, R.id.wh_unav_no_more_ll).getVisibility() == View.VISIBLE);
+        assertEquals("", count(Global.un_avai_wh_count_txt));
+
+        view(w, R.id.wh_av_add_all_ll).performClick();
+        Intent next = nextScreen(w, 5);
+        assertEquals(Cart.class.getName(), next.getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast("Product Moved to Cart") && w.isFinishing());
+        assertTrue(api("ViewCartDetails?user_id=1").contains("\"quantity\":\"2\""));
+        assertTrue(api("counts?user_id=1").contains("\"wishlist_count\":0"));
+
+        api("AddtoWishlist?user_id=1&product_id=107");
+        api("AddtoWishlist?user_id=1&product_id=101");
+        Activity w2 = launch(Wish_List.class, new Intent());
+        RecyclerView av2 = view(w2, R.id.wh_av_recycler);
+        await(() -> av2.getChildCount() == 2);
+        row(av2, 0, R.id.wh_ri_del_img).performClick();
+        row(av2, 1, R.id.wh_ri_del_img).performClick();
+        await(() -> view(w2, R.id.wh_av_cts_rel).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutTheTimerCartScreensCloseAndTheHeldCartGoesToTheWishlist() throws Exception {
+        api("addcart?user_id=1&product=1&productvary=101&qty=1");
+        Activity c = launch(Cart.class, new Intent());
+        assertTrue(c.isFinishing());
+        assertEquals(View.GONE, view(c, R.id.nav_timer_ll).getVisibility());
+        await(() -> api("counts?user_id=1").contains("\"cart_count\":0"));
+        assertTrue(api("available_wishlist?user_id=1").contains("Kanchipuram Silk Saree Red"));
+        assertTrue(launch(Gift_Wrap.class, new Intent()).isFinishing());
     }
 }
