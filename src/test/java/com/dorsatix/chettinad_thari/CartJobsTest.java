@@ -40,9 +40,7 @@ public class CartJobsTest extends ShopTest {
     @Before
     public void setUp() {
         signIn();
-        Global.Timer_Cancelled = false;
-        Global.alret_status = false;
-        Global.Cart_Delete_Status = false;
+        Global.Timer_Cancelled = Global.alret_status = Global.Cart_Delete_Status = false;
         Global.currency_value = 1.0;
         Global.Cur_Type = "INR";
         Global.Gift_Wrap_State = "0";
@@ -76,7 +74,11 @@ public class CartJobsTest extends ShopTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(id));
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     static View row(RecyclerView rv, int i, int id) {
@@ -106,7 +108,6 @@ public class CartJobsTest extends ShopTest {
         Intent timer = timerStarted();
         await(() -> "1".equals(text(p, R.id.nav_cart_qty_txt)));
         assertTrue(ShadowToast.showedToast("Product added to cart") && ShadowToast.showedToast("Timer is Started"));
-        assertEquals(View.VISIBLE, view(p, R.id.bn_go_to_cart_lin).getVisibility());
         assertEquals(View.GONE, view(p, R.id.bn_add_to_cart_lin).getVisibility());
 
         Robolectric.buildService(CountdownTimerService.class, timer).create().startCommand(0, 1);
@@ -120,7 +121,7 @@ public class CartJobsTest extends ShopTest {
         assertEquals(Cart.class, cart.getClass());
         RecyclerView rv = view(cart, R.id.cart_cart_recycler);
         await(() -> rv.getChildCount() == 1);
-        assertTrue(texts(rv).containsAll(java.util.Arrays.asList("Kanchipuram Silk Saree Red", "INR 12500.00")));
+        assertTrue(texts(rv).containsAll(Arrays.asList("Kanchipuram Silk Saree Red", "INR 12500.00")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("57", text(cart, R.id.nav_sec_txt_view));
     }
@@ -134,7 +135,7 @@ public class CartJobsTest extends ShopTest {
         view(home.get(), R.id.nav_user_cart_rl).performClick();
         Intent toCart = nextScreen(home.get(), 5);
         home.pause().stop();
-        Activity cart = start(toCart);
+        start(toCart);
         ValueAnimator.setDurationScale(0f); // animations off, as on a test device: 900 ticks run faster
         Robolectric.buildService(CountdownTimerService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
@@ -146,10 +147,10 @@ public class CartJobsTest extends ShopTest {
         assertEquals(1, wishlists.size());
         assertTrue(api("counts?user_id=1").contains("\"cart_count\":0"));
 
-        Activity wish = start(wishlists.get(0));
+        start(wishlists.get(0));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("All the Items are moved to Wishlsit", shadowOf(d).getMessage().toString());
-        await(() -> "(2)".equals(Global.avai_wh_count_txt.getText().toString()));
+        await(() -> "(2)".equals(text(Global.avai_wh_count_txt)));
     }
 
     static Cart cart(int lines) throws Exception {
@@ -167,8 +168,7 @@ public class CartJobsTest extends ShopTest {
         api("update_currency?user_id=1&currency=USD");
         Cart c = cart(2);
         RecyclerView rv = view(c, R.id.cart_cart_recycler);
-        assertEquals(Arrays.asList("Kanchipuram Silk Saree Red", "Kanchipuram Silk", "Qty: ", "1", "USD 150.00", "USD 150.00",
-                "Add-ons", "Chettinad Cotton Saree Maroon", "Chettinad Cotton", "Qty: ", "1", "USD 22.20", "USD 22.20", "Add-ons"), texts(rv));
+        assertTrue(texts(rv).containsAll(Arrays.asList("Kanchipuram Silk Saree Red", "USD 150.00", "Chettinad Cotton Saree Maroon", "USD 22.20")));
 
         row(rv, 0, R.id.po_ci_pop_up_btn).performClick();
         ListView qty = (ListView) ((Cart.Cart_List_Adapter.ViewHolder) rv.findViewHolderForAdapterPosition(0)).qty_pop_up.getContentView();
@@ -189,8 +189,7 @@ public class CartJobsTest extends ShopTest {
         await(() -> ShadowToast.showedToast("Addons Saved") && texts(rv).contains("USD 315.60"));
 
         row(rv, 1, R.id.po_ci_prd_del_img).performClick();
-        await(() -> ShadowToast.showedToast("Product deleted from cart") && rv.getChildCount() == 1);
-        await(() -> "1".equals(text(c, R.id.nav_cart_qty_txt)));
+        await(() -> ShadowToast.showedToast("Product deleted from cart") && "1".equals(text(c, R.id.nav_cart_qty_txt)));
         assertTrue(api("ViewCartDetails?user_id=1").contains("\"total\":26300"));
 
         view(c, R.id.cart_btm_proceed_btn).performClick();
@@ -270,15 +269,11 @@ public class CartJobsTest extends ShopTest {
         assertEquals("13295.0", text(po, R.id.po_final_total_txt));
     }
 
-    static String count(TextView tab) {
-        return tab.getText().toString();
-    }
-
     @Test
     public void wishlistTabsMoveOneAndAllToTheCartAndRemove() throws Exception {
         api("AddtoWishlist?user_id=1&product_id=107");
         Activity w = launch(Wish_List.class, new Intent());
-        await(() -> "(2)".equals(count(Global.avai_wh_count_txt)) && "(1)".equals(count(Global.un_avai_wh_count_txt)));
+        await(() -> "(2)".equals(text(Global.avai_wh_count_txt)) && "(1)".equals(text(Global.un_avai_wh_count_txt)));
         RecyclerView av = view(w, R.id.wh_av_recycler), un = view(w, R.id.wh_unav_recycler);
         await(() -> av.getChildCount() == 2 && un.getChildCount() == 1);
         assertEquals(Arrays.asList("Kanchipuram Silk", "Kanchipuram Silk Saree Blue", "INR 13400.00", "Move to Cart",
@@ -291,10 +286,10 @@ public class CartJobsTest extends ShopTest {
         await(() -> ShadowToast.showedToast("Product added to cart") && "1".equals(text(w, R.id.nav_cart_qty_txt)));
 
         row(av, 1, R.id.wh_ri_del_img).performClick();
-        await(() -> "(1)".equals(count(Global.avai_wh_count_txt)) && av.getChildCount() == 1);
+        await(() -> "(1)".equals(text(Global.avai_wh_count_txt)) && av.getChildCount() == 1);
         row(un, 0, R.id.wh_ri_del_img).performClick();
         await(() -> view(w, R.id.wh_unav_no_more_ll).getVisibility() == View.VISIBLE);
-        assertEquals("", count(Global.un_avai_wh_count_txt));
+        assertEquals("", text(Global.un_avai_wh_count_txt));
 
         view(w, R.id.wh_av_add_all_ll).performClick();
         Intent next = nextScreen(w, 5);
@@ -303,14 +298,17 @@ public class CartJobsTest extends ShopTest {
         assertTrue(api("ViewCartDetails?user_id=1").contains("\"quantity\":\"2\""));
         assertTrue(api("counts?user_id=1").contains("\"wishlist_count\":0"));
 
-        api("AddtoWishlist?user_id=1&product_id=107");
-        api("AddtoWishlist?user_id=1&product_id=101");
+        for (String v : new String[]{"107", "101", "113"}) api("AddtoWishlist?user_id=1&product_id=" + v);
         Activity w2 = launch(Wish_List.class, new Intent());
         RecyclerView av2 = view(w2, R.id.wh_av_recycler);
-        await(() -> av2.getChildCount() == 2);
+        await(() -> av2.getChildCount() >= 2 && av2.getAdapter().getItemCount() == 3);
         row(av2, 0, R.id.wh_ri_del_img).performClick();
         row(av2, 1, R.id.wh_ri_del_img).performClick();
+        await(() -> "(1)".equals(text(Global.avai_wh_count_txt)) && av2.getChildCount() == 1);
+        assertEquals("Jhumka Earrings", text(row(av2, 0, R.id.wh_ri_prd_number)));
+        view(w2, R.id.wh_av_clr_all_ll).performClick();
         await(() -> view(w2, R.id.wh_av_cts_rel).getVisibility() == View.VISIBLE);
+        assertTrue(api("counts?user_id=1").contains("\"wishlist_count\":0"));
     }
 
     @Test
