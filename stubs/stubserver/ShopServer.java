@@ -412,9 +412,8 @@ public class ShopServer {
 
         // cart
         on("addcart", USER, (q, u) -> {
-            Map<String, String> pr = must("product", "id", p(q, "product"), "Product");
-            if (!"1".equals(pr.get("available"))) return "Product not available";   // no JSON object: the app's "not available"
-            String why = toCart(u, pr, p(q, "productvary"), Math.max(1, num(p(q, "qty"))));
+            String why = toCart(u, must("product", "id", p(q, "product"), "Product"), p(q, "productvary"), Math.max(1, num(p(q, "qty"))));
+            if ("Product not available".equals(why)) return why;   // no JSON object: the app's "not available"
             return status(why == null ? "1" : "0", why == null ? "Product added to cart" : why);
         });
         on("ViewCartDetails", USER, (q, u) -> obj("data", obj("msg", "Cart details",
