@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentTransaction;
@@ -170,7 +171,7 @@ public class Login_Page extends AppCompatActivity {
         phone = "" + phone.replaceAll(" ", "%20");
         String finalMobile = "" + phone.trim();
 
-        String url = Global.Api_Url + "login_users?email=" + email.trim() + "&password=" + finalPassword + "&token_id=" + notification_token;
+        String url = Global.Api_Url + "login_users?email=" + email.trim() + "&password=" + Uri.encode(finalPassword) + "&token_id=" + notification_token;
 
         // The logged URL leaves out the password
         utilHelper.Log_Print("login_Url", Global.Api_Url + "login_users?email=" + email.trim());
