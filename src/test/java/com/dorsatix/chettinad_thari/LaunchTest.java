@@ -1,11 +1,23 @@
 package com.dorsatix.chettinad_thari;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: launch. */
 public class LaunchTest extends ShopTest {
@@ -15,5 +27,35 @@ public class LaunchTest extends ShopTest {
         Activity next = follow(splash);
         assertEquals(Login_Page.class, next.getClass());
         assertEquals(false, splash.getSharedPreferences("com.dorsatix.chettinad_thari", 0).getBoolean("firstRun", true));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewerStoreVersionShowsTheUpdateDialog() throws Exception {
+        Field db = ShopServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((Map<String, List<Map<String, String>>>) db.get(server)).get("app").get(0).put("version", "4.2");
+        Activity splash = launch(Splash_Screen.class, new Intent(Intent.ACTION_MAIN));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) update.findViewById(R.id.update_alert_text)).getText().toString();
+        assertEquals(splash.getString(R.string.update_content) + " 4.2 now.", text);
+        update.findViewById(R.id.update_now_btn).performClick();
+        Intent market = shadowOf(splash).getNextStartedActivity();
+        assertEquals("market://details?id=com.dorsatix.chettinad_thari", market.getDataString());
+        assertNull(nextScreen(splash, 1));
+    }
+
+    @Test
+    public void laterLaunchesOpenLoginAndASignedInUserLandsOnHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dorsatix.chettinad_thari", 0)
+                .edit().putBoolean("firstRun", false).commit();
+        Activity login = follow(launch(Splash_Screen.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals(Login_Page.class, login.getClass());
+        assertNull(nextScreen(login, 1));
+
+        signIn();
+        login = follow(launch(Splash_Screen.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals(Home_Page.class, follow(login).getClass());
     }
 }
