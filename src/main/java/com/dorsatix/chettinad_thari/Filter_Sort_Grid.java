@@ -79,7 +79,7 @@ public class Filter_Sort_Grid extends Base_Activity {
     LinearLayout fsg_path_movement_ll, no_more_ll;
     LinearLayout fsg_llFilterHeadingShow;
     /**
-     * Price range from the latest listing response that carried one. Swipe_View multiplies these
+     * Price range from the latest listing response that carried one. Load_Filter_Options multiplies these
      * in place by currency_value when it builds the price bands.
      */
     double min_value, max_value;
@@ -579,6 +579,169 @@ public class Filter_Sort_Grid extends Base_Activity {
 
 
     /**
+     * Rebuilds the Global type, color, design and price lists that the Filter panel shows, from a
+     * listing reply's data. Grid_View and Swipe_View call it on each page they load.
+     */
+    protected void Load_Filter_Options(String data) throws JSONException {
+
+        // min and max are optional. Their absence is caught here so the
+        // products and filter lists still load.
+        try {
+            min_value = new JSONObject(data).getInt("min");
+            max_value = new JSONObject(data).getInt("max");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        // typelist, colorlist and designlist are required. getJSONArray
+        // throws if any is missing, which ends the caller's handler.
+        JSONArray type_array = new JSONObject(data).getJSONArray("typelist");
+        JSONArray color_array = new JSONObject(data).getJSONArray("colorlist");
+        JSONArray design_array = new JSONObject(data).getJSONArray("designlist");
+
+        try {
+
+            // These Global lists feed the Filter tabs. Rebuilding them
+            // drops any ticked state held in the old entries.
+            Global.type_List_array.clear();
+
+            for (int i = 0; i < type_array.length(); i++) {
+
+                String type_id = "" + type_array.getJSONObject(i).getString("id");
+                String type_name = "" + type_array.getJSONObject(i).getString("name");
+                String type_counto = "" + type_array.getJSONObject(i).getString("counto");
+
+                // Options whose counto is "0" are left out of the filter
+                // list, and every rebuilt option starts unticked.
+                if (!(type_counto.equals("0"))) {
+
+                    Type_List_Pojo type_pojo = new Type_List_Pojo(type_id, type_name, type_counto, false);
+                    Global.type_List_array.add(type_pojo);
+
+                }
+
+            }
+
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        try {
+
+            Global.color_List_array.clear();
+
+            for (int i = 0; i < color_array.length(); i++) {
+
+                String color_id = "" + color_array.getJSONObject(i).getString("id");
+                String color_name = "" + color_array.getJSONObject(i).getString("name");
+                String color_counto = "" + color_array.getJSONObject(i).getString("counto");
+                // hexvalue is passed on unchanged; Color_Filter_Adapter
+                // parses it when drawing the swatch.
+                String color_hexvalue = "" + color_array.getJSONObject(i).getString("hexvalue");
+
+                if (!(color_counto.equals("0"))) {
+
+                    Color_List_Pojo color_pojo = new Color_List_Pojo(color_id, color_name, color_counto, color_hexvalue, false);
+                    Global.color_List_array.add(color_pojo);
+
+                }
+
+            }
+
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        try {
+
+            Global.design_List_array.clear();
+
+            for (int i = 0; i < design_array.length(); i++) {
+
+                String design_id = "" + design_array.getJSONObject(i).getString("id");
+                String design_name = "" + design_array.getJSONObject(i).getString("name");
+                String design_counto = "" + design_array.getJSONObject(i).getString("counto");
+
+                if (!(design_counto.equals("0"))) {
+
+                    Design_List_Pojo design_pojo = new Design_List_Pojo(design_id, design_name, design_counto, false);
+                    Global.design_List_array.add(design_pojo);
+
+                }
+
+            }
+
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        // A failure while building the price bands shows its message, and
+        // the caller's cards still load.
+        try{
+
+            Global.price_List_array.clear();
+            Global.price_List_boolean_array.clear();
+
+
+            // min and max are converted in place, so the band labels are
+            // in the display currency.
+            min_value = min_value*Global.currency_value;
+            max_value = max_value*Global.currency_value;
+
+            // Splits the converted min..max span into three equal bands.
+            // Example with min 100, max 400 and currency_value 1:
+            // part_value 100, lti1 200, lti2 300 and lti3 400. lti3 always
+            // equals max_value, up to rounding.
+            double mintomax = max_value - min_value;
+            double part_value = mintomax / 3;
+
+            double lti1 = min_value + part_value;
+            double lti2 = min_value + 2 * part_value;
+            double lti3 = min_value + 3 * part_value;
+
+            // For that example the five labels are "0 - 100.00", "101.00 -
+            // 200.00", "201.00 - 300.00", "301.00 - 400.00" and "401.00 -
+            // 1,00,000". Each lower bound is one more than the previous
+            // upper bound. When min equals max, part_value is 0 and the
+            // middle bands read backwards, e.g. "101.00 - 100.00".
+            String price_1 = "0 - " + String.format("%.2f",min_value);
+            String price_2 = String.format("%.2f",min_value+1) + " - " + String.format("%.2f",lti1);
+            String price_3 = String.format("%.2f",lti1+1) + " - " + String.format("%.2f",lti2);
+            String price_4 = String.format("%.2f",lti2+1) + " - " + String.format("%.2f",lti3);
+            // The top band's upper bound is fixed text and is not scaled
+            // by currency_value.
+            String price_5 = String.format("%.2f",max_value+1) + " - " + "1,00,000";
+
+            // Labels and flags are added in lockstep. Price_Filter_Adapter
+            // reads the flag at the same index as the label, so both lists
+            // must keep the same length and order.
+            Global.price_List_array.add(price_1);
+            Global.price_List_boolean_array.add(false);
+
+            Global.price_List_array.add(price_2);
+            Global.price_List_boolean_array.add(false);
+
+            Global.price_List_array.add(price_3);
+            Global.price_List_boolean_array.add(false);
+
+            Global.price_List_array.add(price_4);
+            Global.price_List_boolean_array.add(false);
+
+            Global.price_List_array.add(price_5);
+            Global.price_List_boolean_array.add(false);
+
+            Log.e("sv_Price_list",""+Global.price_List_array.toString());
+            Log.e("sv_Price_list_array",""+Global.price_List_array.size());
+
+
+        }catch (Exception e){
+            e.printStackTrace();
+            utilHelper.Message(context, e.getMessage());
+        }
+    }
+
+    /**
      * Filter panel shown in the product container in place of the listing. It has four tabs
      * (price, design, color, type), each a checkbox list built from the Global option lists. Apply
      * turns the ticked values into Global.Filtered_Url and restarts the activity. It is an inner
@@ -711,8 +874,8 @@ public class Filter_Sort_Grid extends Base_Activity {
                     color_recyclerView.setVisibility(View.GONE);
                     type_recyclerView.setVisibility(View.GONE);
 
-                    // The Global option lists are filled by Swipe_View.Load_Swipe_Items in this
-                    // class. Until a swipe page has loaded they hold whatever they held before.
+                    // The Global option lists are filled by Load_Filter_Options from the grid's
+                    // first page and from every swipe page.
                     design_adapter = new Design_Filter_Adapter(context, Global.design_List_array);
                     design_recyclerView.setAdapter(design_adapter);
                 }
@@ -765,11 +928,12 @@ public class Filter_Sort_Grid extends Base_Activity {
                 }
             });
 
-            // Restarts the activity, and the selection lists owned by this instance go with it.
-            // Global.Filtered_Url is left as it is.
+            // Drops the applied filter and restarts the activity, and the selection lists owned
+            // by this instance go with it.
             clear_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    Global.Filtered_Url = "";
                     finish();
                     startActivity(getIntent());
                 }
@@ -1902,12 +2066,6 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 Intent intent = new Intent(context, Product_Buy.class);
                                 startActivity(intent);
-                                // The globals are cleared while this screen stays on the stack.
-                                // Any later restart of it, for example from onResume, therefore
-                                // loads the plain category list.
-                                Global.New_Arrivals="";
-                                Global.sort_by_status="";
-                                Global.Filtered_Url="";
                             }
                         });
 
@@ -2039,8 +2197,8 @@ public class Filter_Sort_Grid extends Base_Activity {
                                 String msg = "" + response.getString("msg");
                                 String data = "" + response.getString("data");
 
-                                // The grid's first load sets the currency factor but, unlike the
-                                // other listings, does not read min and max.
+                                // The grid's first load sets the currency factor; min and max are
+                                // read by Load_Filter_Options below.
                                 Global.currency_value = new JSONObject(data).getDouble("dollarValue");
                                 String cur = new JSONObject(data).getString("cur");
                                 utilHelper.Cur_Type(cur);
@@ -2108,6 +2266,8 @@ public class Filter_Sort_Grid extends Base_Activity {
                                         }
                                     }
                                 });
+
+                                Load_Filter_Options(data);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -2420,9 +2580,6 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 Intent intent = new Intent(context, Product_Buy.class);
                                 startActivity(intent);
-                                Global.New_Arrivals="";
-                                Global.sort_by_status="";
-                                Global.Filtered_Url="";
                             }
                         });
 
@@ -2618,22 +2775,6 @@ public class Filter_Sort_Grid extends Base_Activity {
                                 String cur = new JSONObject(data).getString("cur");
                                 utilHelper.Cur_Type(cur);
 
-                                // min and max are optional. Their absence is caught here so the
-                                // products and filter lists still load.
-                                try {
-                                    min_value = new JSONObject(data).getInt("min");
-                                    max_value = new JSONObject(data).getInt("max");
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-
-
-                                // typelist, colorlist and designlist are required. getJSONArray
-                                // throws if any is missing, which ends this handler before any
-                                // card is shown.
-                                JSONArray type_array = new JSONObject(data).getJSONArray("typelist");
-                                JSONArray color_array = new JSONObject(data).getJSONArray("colorlist");
-                                JSONArray design_array = new JSONObject(data).getJSONArray("designlist");
 
                                 JSONObject response_Obj1 = new JSONObject(data).getJSONObject("productlist");
 
@@ -2661,145 +2802,7 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 }
 
-                                try {
-
-                                    // These Global lists feed the Filter tabs. Rebuilding them
-                                    // drops any ticked state held in the old entries.
-                                    Global.type_List_array.clear();
-
-                                    for (int i = 0; i < type_array.length(); i++) {
-
-                                        String type_id = "" + type_array.getJSONObject(i).getString("id");
-                                        String type_name = "" + type_array.getJSONObject(i).getString("name");
-                                        String type_counto = "" + type_array.getJSONObject(i).getString("counto");
-
-                                        // Options whose counto is "0" are left out of the filter
-                                        // list, and every rebuilt option starts unticked.
-                                        if (!(type_counto.equals("0"))) {
-
-                                            Type_List_Pojo type_pojo = new Type_List_Pojo(type_id, type_name, type_counto, false);
-                                            Global.type_List_array.add(type_pojo);
-
-                                        }
-
-                                    }
-
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
-                                }
-
-                                try {
-
-                                    Global.color_List_array.clear();
-
-                                    for (int i = 0; i < color_array.length(); i++) {
-
-                                        String color_id = "" + color_array.getJSONObject(i).getString("id");
-                                        String color_name = "" + color_array.getJSONObject(i).getString("name");
-                                        String color_counto = "" + color_array.getJSONObject(i).getString("counto");
-                                        // hexvalue is passed on unchanged; Color_Filter_Adapter
-                                        // parses it when drawing the swatch.
-                                        String color_hexvalue = "" + color_array.getJSONObject(i).getString("hexvalue");
-
-                                        if (!(color_counto.equals("0"))) {
-
-                                            Color_List_Pojo color_pojo = new Color_List_Pojo(color_id, color_name, color_counto, color_hexvalue, false);
-                                            Global.color_List_array.add(color_pojo);
-
-                                        }
-
-                                    }
-
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
-                                }
-
-                                try {
-
-                                    Global.design_List_array.clear();
-
-                                    for (int i = 0; i < design_array.length(); i++) {
-
-                                        String design_id = "" + design_array.getJSONObject(i).getString("id");
-                                        String design_name = "" + design_array.getJSONObject(i).getString("name");
-                                        String design_counto = "" + design_array.getJSONObject(i).getString("counto");
-
-                                        if (!(design_counto.equals("0"))) {
-
-                                            Design_List_Pojo design_pojo = new Design_List_Pojo(design_id, design_name, design_counto, false);
-                                            Global.design_List_array.add(design_pojo);
-
-                                        }
-
-                                    }
-
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
-                                }
-
-                                // A failure while building the price bands shows its message, and
-                                // the cards below still load.
-                                try{
-
-                                    Global.price_List_array.clear();
-                                    Global.price_List_boolean_array.clear();
-
-
-                                    // min and max are converted in place, so the band labels are
-                                    // in the display currency.
-                                    min_value = min_value*Global.currency_value;
-                                    max_value = max_value*Global.currency_value;
-
-                                    // Splits the converted min..max span into three equal bands.
-                                    // Example with min 100, max 400 and currency_value 1:
-                                    // part_value 100, lti1 200, lti2 300 and lti3 400. lti3 always
-                                    // equals max_value, up to rounding.
-                                    double mintomax = max_value - min_value;
-                                    double part_value = mintomax / 3;
-
-                                    double lti1 = min_value + part_value;
-                                    double lti2 = min_value + 2 * part_value;
-                                    double lti3 = min_value + 3 * part_value;
-
-                                    // For that example the five labels are "0 - 100.00", "101.00 -
-                                    // 200.00", "201.00 - 300.00", "301.00 - 400.00" and "401.00 -
-                                    // 1,00,000". Each lower bound is one more than the previous
-                                    // upper bound. When min equals max, part_value is 0 and the
-                                    // middle bands read backwards, e.g. "101.00 - 100.00".
-                                    String price_1 = "0 - " + String.format("%.2f",min_value);
-                                    String price_2 = String.format("%.2f",min_value+1) + " - " + String.format("%.2f",lti1);
-                                    String price_3 = String.format("%.2f",lti1+1) + " - " + String.format("%.2f",lti2);
-                                    String price_4 = String.format("%.2f",lti2+1) + " - " + String.format("%.2f",lti3);
-                                    // The top band's upper bound is fixed text and is not scaled
-                                    // by currency_value.
-                                    String price_5 = String.format("%.2f",max_value+1) + " - " + "1,00,000";
-
-                                    // Labels and flags are added in lockstep. Price_Filter_Adapter
-                                    // reads the flag at the same index as the label, so both lists
-                                    // must keep the same length and order.
-                                    Global.price_List_array.add(price_1);
-                                    Global.price_List_boolean_array.add(false);
-
-                                    Global.price_List_array.add(price_2);
-                                    Global.price_List_boolean_array.add(false);
-
-                                    Global.price_List_array.add(price_3);
-                                    Global.price_List_boolean_array.add(false);
-
-                                    Global.price_List_array.add(price_4);
-                                    Global.price_List_boolean_array.add(false);
-
-                                    Global.price_List_array.add(price_5);
-                                    Global.price_List_boolean_array.add(false);
-
-                                    Log.e("sv_Price_list",""+Global.price_List_array.toString());
-                                    Log.e("sv_Price_list_array",""+Global.price_List_array.size());
-
-
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                    utilHelper.Message(context, e.getMessage());
-                                }
+                                Load_Filter_Options(data);
 
 
 
@@ -3077,9 +3080,6 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                         Intent intent = new Intent(context, Product_Buy.class);
                         startActivity(intent);
-                        Global.New_Arrivals="";
-                        Global.sort_by_status="";
-                        Global.Filtered_Url="";
                     }
                 });
 
@@ -3601,9 +3601,6 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 Intent intent = new Intent(context, Product_Buy.class);
                                 startActivity(intent);
-                                Global.New_Arrivals="";
-                                Global.sort_by_status="";
-                                Global.Filtered_Url="";
                             }
                         });
 
