@@ -129,7 +129,7 @@ public class Zoom_Image extends Base_Activity {
                 DownloadManager.Request request = new DownloadManager.Request(uri);
 
                 // Downloads over Wi-Fi or mobile data, but not while roaming.
-                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle("Chettinad Thari Downloads").setDescription("Downloading from Chettinad Thari").setDestinationInExternalPublicDir("/Chettinad Thari", "Chettinad_Thari_Image" + timeStamp + ".jpg");
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle("Chettinad Thari Downloads").setDescription("Downloading from Chettinad Thari").setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Chettinad Thari/Chettinad_Thari_Image" + timeStamp + ".jpg");
                 // This message appears when the request is queued, not when the file is written;
                 // completion is shown by the system notification.
                 utilHelper.Message(context, "Image Saved under: Chettinad Thari Downloads Directory");
