@@ -79,8 +79,8 @@ public class Filter_Sort_Grid extends Base_Activity {
     LinearLayout fsg_path_movement_ll, no_more_ll;
     LinearLayout fsg_llFilterHeadingShow;
     /**
-     * Price range from the latest listing response that carried one. Load_Filter_Options multiplies these
-     * in place by currency_value when it builds the price bands.
+     * Price range from the latest listing response that carried one. Load_Filter_Options
+     * multiplies these in place by currency_value when it builds the price bands.
      */
     double min_value, max_value;
     SessionManager sessionManager;
@@ -580,7 +580,7 @@ public class Filter_Sort_Grid extends Base_Activity {
 
     /**
      * Rebuilds the Global type, color, design and price lists that the Filter panel shows, from a
-     * listing reply's data. Grid_View and Swipe_View call it on each page they load.
+     * listing reply's data. Grid_View calls it on its first page, Swipe_View on every page.
      */
     protected void Load_Filter_Options(String data) throws JSONException {
 
