@@ -81,9 +81,9 @@ public abstract class ShopTest {
         return controller.setup().get();
     }
 
-    /** The next screen the activity asks for within about the given seconds, or null. */
+    /** The next screen the activity asks for within the given seconds, or null. */
     static Intent nextScreen(Activity from, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 14; i++) {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null) return next;
