@@ -688,6 +688,7 @@ public class Address_Edit extends Base_Activity {
                             // getAdapterPosition refers to the filtered list, so the picked name
                             // is taken from what is currently shown, not from the snapshot.
                             String conntry_name = "" + city_list.get(getAdapterPosition()).getName();
+                            City_Id = "" + city_list.get(getAdapterPosition()).getId();
                             utilHelper.Message(context, conntry_name);
                             city_edt.setText(conntry_name);
                             city_edt.setTextColor(getResources().getColor(R.color.black));
