@@ -680,7 +680,8 @@ public class Place_Order extends Base_Activity {
 
         super.onResume();
 
-        if (Global.Gift_Wrap_State.equals("1")) {
+        // Added once, on return from Gift_Wrap; later resumes find it shown and leave the total.
+        if (Global.Gift_Wrap_State.equals("1") && undo_gift_wrap.getVisibility() != View.VISIBLE) {
 
             do_gift_wrap.setVisibility(View.GONE);
             undo_gift_wrap.setVisibility(View.VISIBLE);
@@ -696,7 +697,7 @@ public class Place_Order extends Base_Activity {
             double final_gift_amount_minus = Math.round(final_total_minus_gift_amount * 100.0) / 100.0;
             order_total_txt.setText(String.valueOf(final_gift_amount_minus));
             
-        } else {
+        } else if (!Global.Gift_Wrap_State.equals("1")) {
 
             po_gift_wrap_amount_ll.setVisibility(View.GONE);
 
