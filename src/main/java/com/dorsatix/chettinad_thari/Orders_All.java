@@ -362,7 +362,7 @@ public class Orders_All extends Fragment {
                 } else if (confirm_status.equals("1") && despatch_status.equals("1") && mov_delivery.equals("0")) {
                     viewHolder.orderplace_status.setText("Dispatched");
                     viewHolder.orderplace_status.setTextColor(getResources().getColor(R.color.orange));
-                } else if (confirm_status.equals("1") && despatch_status.equals("0") && mov_delivery.equals("1")) {
+                } else if (confirm_status.equals("1") && despatch_status.equals("1") && mov_delivery.equals("1")) {
                     viewHolder.orderplace_status.setText("Delivered");
                     viewHolder.orderplace_status.setTextColor(getResources().getColor(R.color.dark_green));
                 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -117,7 +118,7 @@ public class Orders_Detail extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Chettinad Thari Downloads")
                     .setDescription("Downloading from Chettinad Thari")
-                    .setDestinationInExternalPublicDir("/Chettinad Thari", "Chettinad_Thari_PDF" + cur_date_txt + ".pdf");
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Chettinad Thari/Chettinad_Thari_PDF" + cur_date_txt + ".pdf");
             utilHelper.Message(context, "PDF Saved under: Chettinad Thari Downloads Directory");
             // The notification stays after completion so the user can open the file from it.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -134,7 +135,7 @@ public class Orders_Detail extends AppCompatActivity {
             // the same text at both calls.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "/Chettinad Thari/Chettinad_Thari_PDF" + cur_date_txt + ".pdf");
-            Uri att = Uri.fromFile(file);
+            Uri att = FileProvider.getUriForFile(context, "com.dorsatix.chettinad_thari.fileprovider", file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("application/pdf");

@@ -40,6 +40,8 @@ public class AddressJobsTest extends ShopTest {
         Global.Reseller_Address = Global.Reseller_Checked = false;
         Global.Gift_Wrap_State = "0";
         Global.Gift_wrap_amount = 0;
+        Global.currency_value = 1.0;
+        Global.Cur_Type = "INR";
     }
 
     static View find(View v, String text) {

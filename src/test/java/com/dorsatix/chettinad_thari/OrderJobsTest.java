@@ -1,10 +1,21 @@
 package com.dorsatix.chettinad_thari;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
+import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.dorsatix.chettinad_thari.support.Global;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -16,15 +27,21 @@ import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
 
 import static com.dorsatix.chettinad_thari.AddressJobsTest.*;
 import static org.junit.Assert.assertEquals;
@@ -109,7 +126,7 @@ public class OrderJobsTest extends ShopTest {
     @Test
     public void placeOrderPaidWithPayPalIsRecordedAndContinuesHome() throws Exception {
         Activity po = summary();
-        assertTrue(texts(root(po)).containsAll(java.util.Arrays.asList("Kanchipuram Silk Saree Red", "USD 150.00", "USD 157.80",
+        assertTrue(texts(root(po)).containsAll(Arrays.asList("Kanchipuram Silk Saree Red", "USD 150.00", "USD 157.80",
                 "Blouse stitching (USD 7.80)", "187.68", "- 29.88", "0.72", "7.9", "3.0", "167.14")));
         ShadowActivity.IntentForResult r = payPal(po, "167.13");
         shadowOf(po).receiveResult(r.intent, Activity.RESULT_OK, paidByPayPal("PAY-77"));
@@ -198,5 +215,89 @@ public class OrderJobsTest extends ShopTest {
         Activity s = launch(Success_Activity.class, new Intent().putExtra("pay_order_id", "1001").putExtra("payment_id", ""));
         toast("Payment not Verified");
         assertTrue(!s.findViewById(R.id.suc_act_tfs_rl).isShown());
+    }
+
+    static View fragment(FragmentActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        return null;
+    }
+
+    static boolean row(View list, String... texts) {
+        return Collections.indexOfSubList(texts(list), Arrays.asList(texts)) >= 0;
+    }
+
+    @Test
+    public void myOrdersFromTheUserMenuActiveAndAllPageByPage() throws Exception {
+        Activity home = launch(Home_Page.class, new Intent());
+        home.findViewById(R.id.nav_user_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.usr_menu_my_orders).performClick();
+        FragmentActivity my = (FragmentActivity) start(nextScreen(home, 5));
+        View active = fragment(my, Orders_Active.class), all = fragment(my, Orders_All.class);
+        RecyclerView a = active.findViewById(R.id.mo_aco_recycler), b = all.findViewById(R.id.mo_aco_recycler);
+        await(() -> a.getAdapter() != null && b.getAdapter() != null);
+        assertEquals(4, a.getAdapter().getItemCount());
+        assertTrue(row(active, "1007", "Placed", "2018-06-06 08:45:00", "INR 3270.00") && row(active, "1005", "Confirmed"));
+        a.scrollToPosition(3);
+        await(() -> row(active, "1004", "Dispatched"));
+        assertEquals(5, b.getAdapter().getItemCount());
+        b.scrollBy(0, 3000);
+        await(() -> b.getAdapter().getItemCount() == 7);
+        b.scrollBy(0, 3000);
+        await(() -> row(all, "1001", "Delivered") && row(all, "1002", "Delivered") && row(all, "1003", "Delivered"));
+        tap(my, "1001");
+        Activity detail = start(nextScreen(my, 5));
+        assertEquals(Global.Order_Invoice_url + "1001", shadowOf((WebView) detail.findViewById(R.id.olf_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void invoiceIsDownloadedAndSharedFromTheSameFile() throws Exception {
+        // The host: external storage holds the public folders, storage is granted, and an app
+        // targeting Android 7+ may not hand file:// addresses to others.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        String url = Global.Order_Invoice_url + "1004";
+        Activity detail = launch(Orders_Detail.class, new Intent().putExtra("invoice_url", url));
+        detail.findViewById(R.id.olf_download_img).performClick();
+        toast("PDF Saved under: Chettinad Thari Downloads Directory");
+        ShadowDownloadManager dm = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request saved = dm.getRequest(0);
+        assertEquals(url, shadowOf(saved).getUri().toString());
+        detail.findViewById(R.id.olf_share_img).performClick();
+        Intent share = nextScreen(detail, 5);
+        Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("application/pdf", share.getType());
+        assertTrue(sent.getScheme().equals("content") && new File(shadowOf(saved).getDestination().getPath()).getCanonicalPath()
+                .endsWith(sent.getPath().substring(sent.getPath().indexOf("/Download/"))));
+    }
+
+    /** Taps a row's image and returns the image the app hands to PopupActivity. */
+    static String enlarge(Activity a, View image) throws Exception {
+        image.performClick();
+        Intent i = nextScreen(a, 5);
+        assertEquals(PopupActivity.class.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("image");
+    }
+
+    @Test
+    public void enlargedImageFromCartOrderAndWishlistRows() throws Exception {
+        Activity cart = launch(Cart.class, new Intent());
+        RecyclerView rows = cart.findViewById(R.id.cart_cart_recycler);
+        await(() -> rows.getChildCount() > 0);
+        assertEquals("kanchi-red-1.png", enlarge(cart, rows.getChildAt(0).findViewById(R.id.po_ci_prd_img)));
+        Activity po = summary();
+        RecyclerView lines = po.findViewById(R.id.po_cart_recycler);
+        assertEquals("kanchi-red-1.png", enlarge(po, lines.getChildAt(0).findViewById(R.id.fci_prd_img)));
+        Activity wish = launch(Wish_List.class, new Intent());
+        RecyclerView wished = fragment((FragmentActivity) wish, Wishlist_Available.class).findViewById(R.id.wh_av_recycler);
+        await(() -> wished.getChildCount() > 0);
+        String image = enlarge(wish, wished.getChildAt(0).findViewById(R.id.wh_ri_prd_img));
+        assertEquals("kanchi-blue-2.png", image);
+        Activity popup = launch(PopupActivity.class, PopupActivity.getStartIntent(wish, image));
+        ImageView large = popup.findViewById(R.id.popup_iv);
+        assertEquals(popup.getString(R.string.transition_morph_view), large.getTransitionName());
+        await(() -> large.getDrawable() != null);
+        popup.findViewById(R.id.popup_root).performClick();
+        assertTrue(popup.isFinishing());
     }
 }
