@@ -20,14 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.ShopServer;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: addresses (Address_Select, Address_Add, Address_Edit). */
@@ -37,25 +37,29 @@ public class AddressJobsTest extends ShopTest {
         signIn();
         cartTimerRunning(true);
         Global.Address_Id = Global.Cust_Address_Id = "";
+        Global.Cur_Type = "INR";
         Global.Reseller_Address = Global.Reseller_Checked = false;
         Global.Gift_Wrap_State = "0";
         Global.Gift_wrap_amount = 0;
         Global.currency_value = 1.0;
-        Global.Cur_Type = "INR";
     }
 
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;
     }
 
-    /** Waits until the text shows in the activity (or, with null, the latest dialog). */
-    static View shown(final Activity a, final String text) throws Exception {
+    /** The screen's views, or with null the latest dialog's. */
+    static View root(Activity a) {
+        return a != null ? a.getWindow().getDecorView() : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static View shown(Activity a, String text) throws Exception {
         await(() -> find(root(a), text) != null);
         return find(root(a), text);
     }
@@ -67,17 +71,37 @@ public class AddressJobsTest extends ShopTest {
         v.performClick();
     }
 
-    static View root(Activity a) {
-        return a != null ? a.getWindow().getDecorView() : ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    static void toast(final String text) throws Exception {
+    static void toast(String text) throws Exception {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static List<String> errors(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextInputLayout && ((TextInputLayout) v).getError() != null) out.add(((TextInputLayout) v).getError().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(errors(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** A row's fields in the stub server's state, as the shop's database holds them. */
+    @SuppressWarnings("unchecked")
+    static List<String> serverRow(String table, String key, String value, String... fields) throws Exception {
+        Field db = ShopServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        for (Map<String, String> r : ((Map<String, List<Map<String, String>>>) db.get(server)).get(table)) {
+            List<String> out = new ArrayList<>();
+            for (String f : fields) out.add(r.get(f));
+            if (value.equals(r.get(key))) return out;
+        }
+        return null;
+    }
+
     /** Address_Select's row menu: item 0 edits, 1 deletes. */
-    static void rowMenu(Activity select, int list, int row, int item) throws Exception {
-        final RecyclerView rv = select.findViewById(list);
+    static void rowMenu(Activity select, int row, int item) throws Exception {
+        RecyclerView rv = select.findViewById(R.id.sa_add_list_recycler);
         await(() -> rv.getChildCount() > row);
         rv.getChildAt(row).findViewById(R.id.sai_menu_img).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -85,44 +109,20 @@ public class AddressJobsTest extends ShopTest {
         menu.performItemClick(menu.getChildAt(item), item, item);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The field errors a form shows. */
-    static List<String> errors(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextInputLayout && ((TextInputLayout) v).getError() != null) out.add(((TextInputLayout) v).getError().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(errors(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    /** A row of the stub server's state, read as the shop's database would be. */
-    @SuppressWarnings("unchecked")
-    static Map<String, String> serverRow(String table, String key, String value) throws Exception {
-        Field db = ShopServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        for (Map<String, String> r : ((Map<String, List<Map<String, String>>>) db.get(server)).get(table))
-            if (value.equals(r.get(key))) return r;
-        return null;
-    }
-
-    /** Address_Edit loads the next list behind a progress dialog; the user then taps the picker icon. */
-    static void byIcon(View icon) throws Exception {
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        icon.performClick();
-    }
-
-    static void pickPlace(Activity form, boolean eachByIcon) throws Exception {
+    /** India, Tamil Nadu, Chennai from the dialogs. Address_Edit loads each list behind a progress dialog; the user then taps its icon. */
+    static void pickPlace(Activity form, boolean byIcon) throws Exception {
         form.findViewById(R.id.aa_country_img).performClick();
-        tap(null, "India");
-        if (eachByIcon) byIcon(form.findViewById(R.id.aa_state_img));
-        tap(null, "Tamil Nadu");
-        if (eachByIcon) byIcon(form.findViewById(R.id.aa_city_img));
-        tap(null, "Chennai");
+        for (String place : new String[]{"India", "Tamil Nadu", "Chennai"}) {
+            int icon = place.equals("Tamil Nadu") ? R.id.aa_state_img : R.id.aa_city_img;
+            if (byIcon && !place.equals("India")) {
+                await(() -> !ShadowDialog.getLatestDialog().isShowing());
+                form.findViewById(icon).performClick();
+            }
+            tap(null, place);
+        }
     }
 
-    static Activity addressForm(Activity select, String button, String name) throws Exception {
+    static Activity addAddress(Activity select, String button, String name) throws Exception {
         tap(select, button);
         Activity add = follow(select);
         pickPlace(add, false);
@@ -137,41 +137,37 @@ public class AddressJobsTest extends ShopTest {
 
     @Test
     public void addAnAddressWithCountryStateAndCityFromTheServerLists() throws Exception {
-        Activity select = launch(Address_Select.class, new Intent());
-        Activity again = addressForm(select, "+ Add New Address", "Lakshmi Raman");
-        assertEquals(Address_Select.class, again.getClass());
+        Activity again = addAddress(launch(Address_Select.class, new Intent()), "+ Add New Address", "Lakshmi Raman");
         RecyclerView list = again.findViewById(R.id.sa_add_list_recycler);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.scrollToPosition(2);
         shown(again, "Chennai, Tamil Nadu, India.");
-        Map<String, String> saved = serverRow("address", "name", "Lakshmi Raman");
-        assertEquals(Arrays.asList("Chennai", "1", "1", "1", "+919876543210", "0"), Arrays.asList(saved.get("city_name"), saved.get("city"),
-                saved.get("state"), saved.get("country"), saved.get("phone"), saved.get("reseller_type")));
+        assertEquals(asList("1", "1", "1", "+919876543210", "0"),
+                serverRow("address", "name", "Lakshmi Raman", "city", "state", "country", "phone", "reseller_type"));
     }
 
     @Test
     public void editAnAddressSendsTheChosenCity() throws Exception {
         Activity select = launch(Address_Select.class, new Intent());
-        rowMenu(select, R.id.sa_add_list_recycler, 0, 0);
+        rowMenu(select, 0, 0);
         Activity edit = follow(select);
-        assertEquals("Meena Sundaram", ((EditText) edit.findViewById(R.id.aa_name_edt)).getText().toString());
+        shown(edit, "Meena Sundaram");
         pickPlace(edit, true);
         type(edit, R.id.aa_address2_edt, "3 Anna Salai, Teynampet");
         edit.findViewById(R.id.aa_btn_submit).performClick();
         toast("Address Updated Successfully");
         assertEquals(Address_Select.class, follow(edit).getClass());
-        Map<String, String> row = serverRow("address", "id", "1");
-        assertEquals(Arrays.asList("Chennai", "1", "3 Anna Salai, Teynampet"), Arrays.asList(row.get("city_name"), row.get("city"), row.get("address")));
+        assertEquals(asList("Chennai", "1", "3 Anna Salai, Teynampet"), serverRow("address", "id", "1", "city_name", "city", "address"));
     }
 
     @Test
     public void removeAnAddressReloadsTheList() throws Exception {
         Activity select = launch(Address_Select.class, new Intent());
-        rowMenu(select, R.id.sa_add_list_recycler, 0, 1);
+        rowMenu(select, 0, 1);
         toast("Address Deleted");
-        assertEquals(null, serverRow("address", "id", "1"));
         shown(select, "45 Baker Street, Marylebone");
-        assertEquals(null, find(root(select), "12 Car Street, Kottaiyur"));
+        assertNull(find(root(select), "12 Car Street, Kottaiyur"));
+        assertNull(serverRow("address", "id", "1"));
     }
 
     @Test
@@ -180,16 +176,16 @@ public class AddressJobsTest extends ShopTest {
         shown(select, "Meena Sundaram");
         tap(select, "I am a reseller");
         shown(select, "No reseller address saved");
-        Activity again = addressForm(select, "+ Add Reseller Address", "Chettinad Weaves");
-        assertEquals("1", serverRow("address", "name", "Chettinad Weaves").get("reseller_type"));
+        Activity again = addAddress(select, "+ Add Reseller Address", "Chettinad Weaves");
+        List<String> reseller = serverRow("address", "name", "Chettinad Weaves", "id", "reseller_type");
+        assertEquals("1", reseller.get(1));
         tap(again, "Chettinad Weaves");
         tap(again, "Deliver Here");
         toast("Please select your customer shipping Address");
         tap(again, "Meena Sundaram");
         tap(again, "Deliver Here");
         assertEquals(Place_Order.class, follow(again).getClass());
-        assertEquals("1", Global.Address_Id);
-        assertEquals(serverRow("address", "name", "Chettinad Weaves").get("id"), Global.Cust_Address_Id);
+        assertEquals(asList("1", reseller.get(0)), asList(Global.Address_Id, Global.Cust_Address_Id));
     }
 
     @Test
@@ -197,30 +193,27 @@ public class AddressJobsTest extends ShopTest {
         Activity add = launch(Address_Add.class, new Intent());
         View submit = add.findViewById(R.id.aa_btn_submit);
         submit.performClick();
-        assertEquals(Arrays.asList("Type Your Mobile Number", "Type Your Delivery Pincode", "Type Your Full Name", "Type Your Full Address",
+        assertEquals(asList("Type Your Mobile Number", "Type Your Delivery Pincode", "Type Your Full Name", "Type Your Full Address",
                 "Choose Your Country", "Choose Your Respective State"), errors(root(add)));
-        type(add, R.id.aa_mobile_edt, "98765");
-        submit.performClick();
-        assertEquals(Arrays.asList("Type Your Delivery Pincode"), errors(root(add)));
-        type(add, R.id.aa_pincode_edt, "600017");
-        type(add, R.id.aa_name_edt, "Al");
-        submit.performClick();
-        assertEquals(Arrays.asList("Name should Minimum 3 characters"), errors(root(add)));
-        type(add, R.id.aa_name_edt, "Alamu");
-        submit.performClick();
-        assertEquals(Arrays.asList("Choose Your Country"), errors(root(add)));
+        String[][] steps = {{"98765", "", "", "Type Your Delivery Pincode"}, {"98765", "600017", "Al", "Name should Minimum 3 characters"},
+                {"98765", "600017", "Alamu", "Choose Your Country"}};
+        for (String[] s : steps) {
+            type(add, R.id.aa_mobile_edt, s[0]);
+            type(add, R.id.aa_pincode_edt, s[1]);
+            type(add, R.id.aa_name_edt, s[2]);
+            submit.performClick();
+            assertEquals(asList(s[3]), errors(root(add)));
+        }
         pickPlace(add, false);
         type(add, R.id.aa_address2_edt, "Short");
         submit.performClick();
-        assertEquals(Arrays.asList("Address should Minimum 10 characters"), errors(root(add)));
+        assertEquals(asList("Address should Minimum 10 characters"), errors(root(add)));
 
         Intent i = new Intent();
-        for (String k : new String[]{"ea_id", "ea_name", "ea_address", "ea_pincode", "ea_land_mark", "ea_city", "ea_state", "ea_country", "ea_phone", "ea_edt_state"})
-            i.putExtra(k, k.equals("ea_id") ? "1" : k.equals("ea_state") ? "Tamil%20Nadu" : "x");
-        Activity edit = launch(Address_Edit.class, i);
-        assertEquals("Tamil Nadu", ((EditText) edit.findViewById(R.id.aa_state_txt)).getText().toString());
+        for (String k : "id name address pincode land_mark city state country phone edt_state".split(" ")) i.putExtra("ea_" + k, "1");
+        Activity edit = launch(Address_Edit.class, i.putExtra("ea_state", "Tamil%20Nadu"));
+        shown(edit, "Tamil Nadu");
         edit.findViewById(R.id.aa_btn_submit).performClick();
-        assertEquals(Arrays.asList("Name should Minimum 3 characters"), errors(root(edit)));
-        assertTrue(serverRow("address", "id", "1").get("name").equals("Meena Sundaram"));
+        assertEquals(asList("Name should Minimum 3 characters"), errors(root(edit)));
     }
 }

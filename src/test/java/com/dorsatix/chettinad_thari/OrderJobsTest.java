@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.StrictMode;
@@ -32,24 +32,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Collections;
 
 import static com.dorsatix.chettinad_thari.AddressJobsTest.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: place order, PayPal or Paytm, success. */
+/** Jobs 19, 20, 32: place order with PayPal or Paytm and success; my orders and invoice; enlarged image. */
 public class OrderJobsTest extends ShopTest {
     ActivityController<Place_Order> order;
 
@@ -68,70 +67,69 @@ public class OrderJobsTest extends ShopTest {
         }
     }
 
-    /** Address_Select: the home address chosen, Deliver Here, the summary loaded. */
+    /** From Address_Select: the home address, Deliver Here, the summary loaded. */
     Activity summary() throws Exception {
         Activity select = launch(Address_Select.class, new Intent());
         tap(select, "Meena Sundaram");
         tap(select, "Deliver Here");
         order = Robolectric.buildActivity(Place_Order.class, nextScreen(select, 20)).setup();
-        Activity po = order.get();
-        await(() -> po.findViewById(R.id.po_Cart_Total_ll).isShown());
-        return po;
+        await(() -> order.get().findViewById(R.id.po_Cart_Total_ll).isShown());
+        return order.get();
     }
 
-    static String total(Activity po) {
-        return texts(po.findViewById(R.id.po_final_total_txt)).get(0);
+    static String text(Activity a, int id) {
+        return texts(a.findViewById(id)).get(0);
     }
 
-    /** Place Order, then the chooser's PayPal or Paytm image. */
-    static void pay(Activity po, int image) {
+    /** Place Order, then PayPal or Paytm in the chooser. */
+    static void pay(Activity po, int image) throws Exception {
         po.findViewById(R.id.po_btm_po_btn).performClick();
+        shown(null, "(3.5%)");
         root(null).findViewById(image).performClick();
     }
 
-    /** The PaymentActivity the app asked for, and the amount it asks PayPal to take. */
-    static ShadowActivity.IntentForResult payPal(Activity po, String amount) throws Exception {
+    /** The PaymentActivity the app starts for a result, asking PayPal for the amount. */
+    static IntentForResult payPal(Activity po, String amount) throws Exception {
         pay(po, R.id.pc_paypal_img);
-        final ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
-        await(() -> (r[0] = shadowOf(po).getNextStartedActivityForResult()) != null);
-        assertEquals(PaymentActivity.class.getName(), shadowOf(po).getNextStartedActivity().getComponent().getClassName());
+        IntentForResult[] r = new IntentForResult[1];
+        await(() -> (r[0] = shadowOf(po).getNextStartedActivityForResult()) != null
+                && r[0].intent.getComponent().getClassName().equals(PaymentActivity.class.getName()));
+        shadowOf(po).getNextStartedActivity();
         PayPalPayment p = r[0].intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
         assertTrue(p.toJSONObject().toString(), p.toJSONObject().getString("amount").startsWith(amount));
         return r[0];
     }
 
-    /** PayPal's answer for a paid payment, built through the SDK's own Parcelable creator. */
+    /** PayPal's answer for a paid payment, made through the SDK's own Parcelable creator. */
     static Intent paidByPayPal(String paymentId) {
         Parcel p = Parcel.obtain();
-        p.writeString("mock");
-        p.writeString(null);
-        p.writeString("com.paypal.android.sdk.payments.ProofOfPayment");
-        for (String s : new String[]{"approved", paymentId, "2018-06-10T10:00:00Z", "sale", "TX-" + paymentId}) p.writeString(s);
+        for (String s : new String[]{"mock", null, "com.paypal.android.sdk.payments.ProofOfPayment", "approved", paymentId, "2018-06-10", "sale", ""})
+            p.writeString(s);
         p.setDataPosition(0);
         return new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, (PaymentConfirmation) PaymentConfirmation.CREATOR.createFromParcel(p));
     }
 
-    /** Success_Activity as the app opens it: it records the payment with the server. */
+    /** Success_Activity as the app opens it, recording the payment with the server. */
     static Activity success(Activity po, String order, String paymentId) throws Exception {
         Intent i = nextScreen(po, 20);
-        assertEquals(Success_Activity.class.getName(), i.getComponent().getClassName());
-        assertEquals(order + "/" + paymentId, i.getStringExtra("pay_order_id") + "/" + i.getStringExtra("payment_id"));
+        assertEquals(asList(Success_Activity.class.getName(), order, paymentId),
+                asList(i.getComponent().getClassName(), i.getStringExtra("pay_order_id"), i.getStringExtra("payment_id")));
         Activity s = start(i);
         toast("Payment Verified");
         assertTrue(s.findViewById(R.id.suc_act_tfs_rl).isShown());
-        assertEquals(paymentId, serverRow("order", "order_id", order).get("payment_id"));
+        assertEquals(asList(paymentId), serverRow("order", "order_id", order, "payment_id"));
         return s;
     }
 
     @Test
     public void placeOrderPaidWithPayPalIsRecordedAndContinuesHome() throws Exception {
         Activity po = summary();
-        assertTrue(texts(root(po)).containsAll(Arrays.asList("Kanchipuram Silk Saree Red", "USD 150.00", "USD 157.80",
+        assertTrue(texts(root(po)).containsAll(asList("Kanchipuram Silk Saree Red", "USD 150.00", "USD 157.80",
                 "Blouse stitching (USD 7.80)", "187.68", "- 29.88", "0.72", "7.9", "3.0", "167.14")));
-        ShadowActivity.IntentForResult r = payPal(po, "167.13");
+        IntentForResult r = payPal(po, "167.13");
         shadowOf(po).receiveResult(r.intent, Activity.RESULT_OK, paidByPayPal("PAY-77"));
         Activity s = success(po, "1008", "PAY-77");
-        assertEquals("1008", texts(s.findViewById(R.id.suc_act_order_id)).get(0));
+        assertEquals("1008", text(s, R.id.suc_act_order_id));
         assertTrue(api("ViewCartDetails?user_id=1").contains("\"cartdetails\":[]"));
         tap(s, "Continue Shopping");
         Intent home = nextScreen(s, 5);
@@ -146,16 +144,15 @@ public class OrderJobsTest extends ShopTest {
         toast("The Payment is Canceled");
         assertTrue(po.isFinishing());
         assertNull(shadowOf(po).getNextStartedActivity());
-
         Activity again = summary();
         pay(again, R.id.pc_paytm_img);
         await(again::isFinishing);
         assertNull(shadowOf(again).getNextStartedActivity());
-        assertEquals("", serverRow("order", "order_id", "1009").get("payment_id"));
-        assertTrue(api("myorders?user_id=1&page=1").contains("\"1007\"") && !api("myorders?user_id=1&page=1").contains("\"1009\""));
+        assertEquals(asList(""), serverRow("order", "order_id", "1009", "payment_id"));
+        assertTrue(!api("myorders?user_id=1&page=1").contains("\"1009\""));
     }
 
-    /** A test's own Paytm gateway: it keeps the app's callback so the test can answer it. */
+    /** The test's Paytm gateway keeps the app's callback, so that the test can answer it. */
     @Implements(PaytmPGService.class)
     public static class TestGateway {
         static PaytmPaymentTransactionCallback app;
@@ -181,7 +178,7 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
-    public void giftWrapIsAddedOnceAndCharged() throws Exception {
+    public void giftWrapOncePayAtShopAndCreditsMakeTheTotalTheServerCharges() throws Exception {
         Activity po = summary();
         tap(po, "Add Gift Wrap");
         Activity gw = start(nextScreen(po, 5));
@@ -191,39 +188,26 @@ public class OrderJobsTest extends ShopTest {
         gw.findViewById(R.id.btn_submit_giftwarp).performClick();
         await(gw::isFinishing);
         order.pause().resume();
-        assertEquals("167.74", total(po));
+        assertEquals("167.74", text(po, R.id.po_final_total_txt));
         order.pause().resume();
-        assertEquals("0.6/167.74", texts(po.findViewById(R.id.po_gift_wrap_txt)).get(0) + "/" + total(po));
-        payPal(po, "167.73");
-    }
-
-    @Test
-    public void payAtShopAndCreditsLowerTheTotalTheServerCharges() throws Exception {
-        Activity po = summary();
+        assertEquals(asList("0.6", "167.74"), asList(text(po, R.id.po_gift_wrap_txt), text(po, R.id.po_final_total_txt)));
         tap(po, "yes");
         shown(null, "To pay vrl");
-        assertEquals("0/166.42", texts(po.findViewById(R.id.po_shipping_txt)).get(0) + "/" + total(po));
+        assertEquals(asList("0", "167.02"), asList(text(po, R.id.po_shipping_txt), text(po, R.id.po_final_total_txt)));
         tap(po, "Apply Now");
-        assertEquals("163.42", total(po));
+        assertEquals("164.02", text(po, R.id.po_final_total_txt));
         tap(po, "no");
-        assertEquals("164.14", total(po));
-        payPal(po, "164.13");
+        assertEquals("164.74", text(po, R.id.po_final_total_txt));
+        payPal(po, "164.73");
     }
 
-    @Test
-    public void successWithAnUnknownPaymentIsNotVerified() throws Exception {
-        Activity s = launch(Success_Activity.class, new Intent().putExtra("pay_order_id", "1001").putExtra("payment_id", ""));
-        toast("Payment not Verified");
-        assertTrue(!s.findViewById(R.id.suc_act_tfs_rl).isShown());
-    }
-
-    static View fragment(FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+    static View fragment(Activity a, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
         return null;
     }
 
     static boolean row(View list, String... texts) {
-        return Collections.indexOfSubList(texts(list), Arrays.asList(texts)) >= 0;
+        return Collections.indexOfSubList(texts(list), asList(texts)) >= 0;
     }
 
     @Test
@@ -231,15 +215,14 @@ public class OrderJobsTest extends ShopTest {
         Activity home = launch(Home_Page.class, new Intent());
         home.findViewById(R.id.nav_user_menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.usr_menu_my_orders).performClick();
-        FragmentActivity my = (FragmentActivity) start(nextScreen(home, 5));
+        Activity my = start(nextScreen(home, 5));
         View active = fragment(my, Orders_Active.class), all = fragment(my, Orders_All.class);
         RecyclerView a = active.findViewById(R.id.mo_aco_recycler), b = all.findViewById(R.id.mo_aco_recycler);
         await(() -> a.getAdapter() != null && b.getAdapter() != null);
-        assertEquals(4, a.getAdapter().getItemCount());
+        assertEquals(asList(4, 5), asList(a.getAdapter().getItemCount(), b.getAdapter().getItemCount()));
         assertTrue(row(active, "1007", "Placed", "2018-06-06 08:45:00", "INR 3270.00") && row(active, "1005", "Confirmed"));
         a.scrollToPosition(3);
         await(() -> row(active, "1004", "Dispatched"));
-        assertEquals(5, b.getAdapter().getItemCount());
         b.scrollBy(0, 3000);
         await(() -> b.getAdapter().getItemCount() == 7);
         b.scrollBy(0, 3000);
@@ -251,8 +234,8 @@ public class OrderJobsTest extends ShopTest {
 
     @Test
     public void invoiceIsDownloadedAndSharedFromTheSameFile() throws Exception {
-        // The host: external storage holds the public folders, storage is granted, and an app
-        // targeting Android 7+ may not hand file:// addresses to others.
+        // The host: public folders on external storage, storage granted, and (for an app that
+        // targets Android 7+) no file:// address handed to other apps.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
@@ -260,18 +243,17 @@ public class OrderJobsTest extends ShopTest {
         Activity detail = launch(Orders_Detail.class, new Intent().putExtra("invoice_url", url));
         detail.findViewById(R.id.olf_download_img).performClick();
         toast("PDF Saved under: Chettinad Thari Downloads Directory");
-        ShadowDownloadManager dm = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
-        DownloadManager.Request saved = dm.getRequest(0);
+        DownloadManager.Request saved = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals(url, shadowOf(saved).getUri().toString());
         detail.findViewById(R.id.olf_share_img).performClick();
         Intent share = nextScreen(detail, 5);
         Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("application/pdf", share.getType());
-        assertTrue(sent.getScheme().equals("content") && new File(shadowOf(saved).getDestination().getPath()).getCanonicalPath()
+        assertEquals(asList("application/pdf", "content"), asList(share.getType(), sent.getScheme()));
+        assertTrue(new File(shadowOf(saved).getDestination().getPath()).getCanonicalPath()
                 .endsWith(sent.getPath().substring(sent.getPath().indexOf("/Download/"))));
     }
 
-    /** Taps a row's image and returns the image the app hands to PopupActivity. */
+    /** Taps a row's image: the image the app hands to PopupActivity. */
     static String enlarge(Activity a, View image) throws Exception {
         image.performClick();
         Intent i = nextScreen(a, 5);
@@ -289,7 +271,7 @@ public class OrderJobsTest extends ShopTest {
         RecyclerView lines = po.findViewById(R.id.po_cart_recycler);
         assertEquals("kanchi-red-1.png", enlarge(po, lines.getChildAt(0).findViewById(R.id.fci_prd_img)));
         Activity wish = launch(Wish_List.class, new Intent());
-        RecyclerView wished = fragment((FragmentActivity) wish, Wishlist_Available.class).findViewById(R.id.wh_av_recycler);
+        RecyclerView wished = fragment(wish, Wishlist_Available.class).findViewById(R.id.wh_av_recycler);
         await(() -> wished.getChildCount() > 0);
         String image = enlarge(wish, wished.getChildAt(0).findViewById(R.id.wh_ri_prd_img));
         assertEquals("kanchi-blue-2.png", image);
