@@ -74,6 +74,8 @@ public class Success_Activity extends AppCompatActivity {
         payment_status=getIntent().getExtras().getString("pay_state");
 
         order_id_txt.setText(order_id.trim());
+        // The paid order took the gift wrap; the next order starts without it.
+        Global.Gift_Wrap_State = "0";
 
         // Verification runs on every onCreate, so a recreated activity sends the request again.
         Call_Thanku_Api(order_id,payment_id,payment_status);

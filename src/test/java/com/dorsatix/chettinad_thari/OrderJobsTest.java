@@ -178,7 +178,7 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
-    public void giftWrapOncePayAtShopAndCreditsMakeTheTotalTheServerCharges() throws Exception {
+    public void giftWrapPayAtShopAndCreditsMakeTheChargedTotalAndEndWithTheOrder() throws Exception {
         Activity po = summary();
         tap(po, "Add Gift Wrap");
         Activity gw = start(nextScreen(po, 5));
@@ -198,7 +198,12 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("164.02", text(po, R.id.po_final_total_txt));
         tap(po, "no");
         assertEquals("164.74", text(po, R.id.po_final_total_txt));
-        payPal(po, "164.73");
+        shadowOf(po).receiveResult(payPal(po, "164.73").intent, Activity.RESULT_OK, paidByPayPal("PAY-78"));
+        success(po, "1008", "PAY-78");
+        api("addcart?user_id=1&qty=1&product=1&productvary=101");
+        Activity next = summary();
+        assertEquals(asList("158.94", null), asList(text(next, R.id.po_final_total_txt), find(root(next), "Remove Gift Wrap")));
+        payPal(next, "158.9");
     }
 
     static View fragment(Activity a, Class<?> type) {
