@@ -36,7 +36,8 @@ public class LaunchTest extends ShopTest {
         db.setAccessible(true);
         ((Map<String, List<Map<String, String>>>) db.get(server)).get("app").get(0).put("version", "4.2");
         Activity splash = launch(Splash_Screen.class, new Intent(Intent.ACTION_MAIN));
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The "Checking Update..." ProgressDialog is an AlertDialog too: wait for the update dialog itself.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update_alert_text) != null);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) update.findViewById(R.id.update_alert_text)).getText().toString();
         assertEquals(splash.getString(R.string.update_content) + " 4.2 now.", text);
