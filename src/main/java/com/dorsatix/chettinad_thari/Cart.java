@@ -507,7 +507,7 @@ public class Cart extends Base_Activity {
                         public void onClick(View v) {
                             try {
                                 Technique.FLIP_IN_X.playOn(proceed_btm_ll);
-                                startActivity(new Intent(context, Address_Select.class));
+                                Check_ADD_Availablity(User_Id);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -194,6 +194,10 @@ public class CartJobsTest extends ShopTest {
 
         view(c, R.id.cart_btm_proceed_btn).performClick();
         assertEquals(Address_Select.class.getName(), nextScreen(c, 2).getComponent().getClassName());
+        api("removeaddress?user_id=1&address_id=1");
+        api("removeaddress?user_id=1&address_id=2");
+        view(c, R.id.cart_btm_proceed_btn).performClick();
+        assertEquals(Address_Add.class.getName(), nextScreen(c, 2).getComponent().getClassName());
     }
 
     @Test
