@@ -1,75 +1,11 @@
 package com.dorsatix.chettinad_thari.pojo;
 
 /**
- * One reseller (sender) address of the user. All values are kept as plain strings, exactly as given.
+ * One reseller (sender) address of the user: the same values as a delivery address.
  */
-public class ResellerAdd_Pojo {
-
-    String id;
-    String name;
-    String email;
-    String address;
-    String landmark;
-    String city;
-    String state;
-    String country;
-    String pincode;
-    String phone;
-    String defaults;
-    String reseller_type;
+public class ResellerAdd_Pojo extends Address_List_pojo {
 
     public ResellerAdd_Pojo(String id, String name, String email, String address, String landmark, String city, String state, String country, String pincode, String phone, String defaults, String reseller_type) {
-        this.id = id;
-        this.name = name;
-        this.email = email;
-        this.address = address;
-        this.landmark = landmark;
-        this.city = city;
-        this.state = state;
-        this.country = country;
-        this.pincode = pincode;
-        this.phone = phone;
-        this.defaults = defaults;
-        this.reseller_type = reseller_type;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getLandmark() {
-        return landmark;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getPincode() {
-        return pincode;
-    }
-
-    public String getPhone() {
-        return phone;
+        super(id, name, email, address, landmark, city, state, country, pincode, phone, defaults, reseller_type);
     }
 }
