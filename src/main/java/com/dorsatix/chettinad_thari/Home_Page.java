@@ -107,7 +107,7 @@ public class Home_Page extends Base_Activity {
     @Override
     public void onBackPressed() {
         // Home is the task root: Back leaves the app, as on Login_Page.
-        Reset_Globals();
+        super.onBackPressed();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

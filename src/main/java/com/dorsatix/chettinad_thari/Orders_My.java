@@ -85,12 +85,7 @@ public class Orders_My extends Base_Activity {
 
     @Override
     public void onBackPressed() {
-        Global.New_Arrivals = "";
-        Global.sort_by_status = "";
-        Global.Filtered_Url = "";
-        Global.Reseller_Address = false;
-        Global.Address_Id = "";
-        Global.Cust_Address_Id = "";
+        super.onBackPressed();
         finish();
         Intent c = new Intent(Orders_My.this, Home_Page.class);
         c.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
