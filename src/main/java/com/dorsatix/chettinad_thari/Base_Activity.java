@@ -976,9 +976,9 @@ public class Base_Activity extends AppCompatActivity {
             final ImageView mImageArrowFirst = (ImageView) mView.findViewById(R.id.ivIndicator_ParentLayout);
             final LinearLayout mLinearScrollSecond = (LinearLayout) mView.findViewById(R.id.linear_scroll);
 
-            // isFirstViewClick is one field shared by all parent rows. Its value when the list is
-            // built sets the starting expansion of every row, and each row's click reads and flips
-            // that same field.
+            // isFirstViewClick, one field shared by all parent rows, sets the starting expansion of
+            // every row when the list is built; each row's click opens or closes that row by its
+            // own scroll layout's visibility.
             if (!isFirstViewClick) {
                 mLinearScrollSecond.setVisibility(View.GONE);
                 mImageArrowFirst.setBackgroundResource(R.drawable.plus);
@@ -995,12 +995,10 @@ public class Base_Activity extends AppCompatActivity {
                     // A category with no subcategories does not expand; it shows a message
                     // instead.
                     if (cat_size > 0) {
-                        if (!isFirstViewClick) {
-                            isFirstViewClick = true;
+                        if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
                             mImageArrowFirst.setBackgroundResource(R.drawable.minus);
                             mLinearScrollSecond.setVisibility(View.VISIBLE);
                         } else {
-                            isFirstViewClick = false;
                             mImageArrowFirst.setBackgroundResource(R.drawable.plus);
                             mLinearScrollSecond.setVisibility(View.GONE);
                         }
@@ -1038,12 +1036,10 @@ public class Base_Activity extends AppCompatActivity {
                         Log.e("sub_cat_size_1", String.valueOf(sub_cat_size));
 
                         if (sub_cat_size > 0) {
-                            if (!isSecondViewClick) {
-                                isSecondViewClick = true;
+                            if (mLinearScrollThird.getVisibility() != View.VISIBLE) {
                                 mImageArrowSecond.setBackgroundResource(R.drawable.minus);
                                 mLinearScrollThird.setVisibility(View.VISIBLE);
                             } else {
-                                isSecondViewClick = false;
                                 mImageArrowSecond.setBackgroundResource(R.drawable.plus);
                                 mLinearScrollThird.setVisibility(View.GONE);
                             }
@@ -1313,6 +1309,10 @@ public class Base_Activity extends AppCompatActivity {
             usr_menu_my_notifications.setVisibility(View.GONE);
             usr_menu_my_notifications_count.setVisibility(View.GONE);
         } else if (Global.Current_Page.equals("refer_earn_page")) {
+            usr_menu_refer_earn.setVisibility(View.GONE);
+        }
+        // Refer & Earn is offered only while the shop's programme is on (Check_R_E_Status).
+        if (Global.refer_earn_status != 1) {
             usr_menu_refer_earn.setVisibility(View.GONE);
         }
 
@@ -1860,7 +1860,8 @@ public class Base_Activity extends AppCompatActivity {
     }
 
     /**
-     * Stores the refer-and-earn status from the server in Global.refer_earn_status.
+     * Stores the refer-and-earn status from the server in Global.refer_earn_status, which decides
+     * whether the user menu offers Refer & Earn.
      */
     protected void Check_R_E_Status() {
         String url = Global.Api_Url + "refer_earn_status?" + Global.Access_Token;

@@ -2002,6 +2002,7 @@ public class Filter_Sort_Grid extends Base_Activity {
                     // offer_price, when above zero after conversion, is drawn struck through
                     // beside the main price. Zero or a negative value hides it.
                     if (off_price>0){
+                        holder.lv_prd_off_price.setVisibility(View.VISIBLE);
                         holder.lv_prd_off_price.setText(Global.Cur_Type+" "+String.format("%.2f", off_price));
                         holder.lv_prd_off_price.setPaintFlags(holder.lv_prd_off_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else if (off_price<=0){
@@ -2519,6 +2520,7 @@ public class Filter_Sort_Grid extends Base_Activity {
                     // Same offer-price rule as List_View: shown struck through when above zero
                     // after conversion, hidden otherwise.
                     if (off_price > 0) {
+                        holder.gv_prd_off_price.setVisibility(View.VISIBLE);
                         holder.gv_prd_off_price.setText(Global.Cur_Type + " " + String.format("%.2f", off_price));
                         holder.gv_prd_off_price.setPaintFlags(holder.gv_prd_off_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else if (off_price <= 0) {
@@ -3538,6 +3540,7 @@ public class Filter_Sort_Grid extends Base_Activity {
                     // Same offer-price rule as List_View: shown struck through when above zero
                     // after conversion, hidden otherwise.
                     if (off_price>0){
+                        holder.dv_prd_off_price.setVisibility(View.VISIBLE);
                         holder.dv_prd_off_price.setText(Global.Cur_Type+" "+String.format("%.2f", off_price));
                         holder.dv_prd_off_price.setPaintFlags(holder.dv_prd_off_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else if (off_price<=0){

@@ -1055,6 +1055,7 @@ public class Product_Buy extends Base_Activity {
                 // As on the main price, the offer figure is struck through, and zero or below
                 // hides it.
                 if (prd_offer > 0){
+                    view.prd_offer_price.setVisibility(View.VISIBLE);
                     view.prd_offer_price.setText(Global.Cur_Type+" "+String.format("%.2f",prd_offer));
                     view.prd_offer_price.setPaintFlags(view.prd_offer_price.getPaintFlags() |
                             Paint.STRIKE_THRU_TEXT_FLAG);

@@ -292,7 +292,7 @@ public class CartJobsTest extends ShopTest {
         row(av, 1, R.id.wh_ri_del_img).performClick();
         await(() -> "(1)".equals(text(Global.avai_wh_count_txt)) && av.getChildCount() == 1);
         row(un, 0, R.id.wh_ri_del_img).performClick();
-        await(() -> view(w, R.id.wh_unav_no_more_ll).getVisibility() == View.VISIBLE);
+        await(() -> view(w, R.id.wh_unav_no_more_ll).getVisibility() == View.VISIBLE && un.getChildCount() == 0);
         assertEquals("", text(Global.un_avai_wh_count_txt));
 
         view(w, R.id.wh_av_add_all_ll).performClick();

@@ -66,6 +66,13 @@ public class CatalogueJobsTest extends ShopTest {
         return rv.getLayoutManager().findViewByPosition(pos);
     }
 
+    /** The texts of the row at from once bound to the item at to, as RecyclerView rebinds a row it reuses. */
+    static List<String> reused(RecyclerView rv, int from, int to) {
+        RecyclerView.ViewHolder h = rv.findContainingViewHolder(row(rv, from));
+        rv.getAdapter().bindViewHolder(h, to);
+        return texts(h.itemView);
+    }
+
     static int icon(View v) { return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId(); }
 
     static boolean shows(Activity a, int id, String text) { return ((TextView) a.findViewById(id)).getText().toString().equals(text); }
@@ -142,12 +149,15 @@ public class CatalogueJobsTest extends ShopTest {
         assertEquals("[" + RED + ", Kanchipuram Silk, USD 150.00, USD 179.88]", texts(row(rv, 0)).toString());
         assertEquals("[" + GREEN + ", Kanchipuram Silk, USD 141.60]", texts(row(rv, 1)).toString());
         assertEquals(R.drawable.whish_list_red, icon(row(rv, 2).findViewById(R.id.fsg_gv_wh_img)));
+        assertTrue(reused(rv, 1, 2).contains("USD 186.00"));   // Green's row, without an offer, reused for Blue
         tap(fsg, R.id.fsg_rlGrid);
         await(() -> fsg.findViewById(R.id.fsg_lv_prd_name) != null);
         assertTrue(screen(fsg), screen(fsg).contains("Detail, Sort, Filter, " + RED + ", Silk Sarees, USD 150.00"));
+        assertTrue(reused(list(fsg, R.id.fsg_gv_recycler), 1, 2).contains("USD 186.00"));
         tap(fsg, R.id.fsg_rlGrid);
         await(() -> fsg.findViewById(R.id.fsg_dv_prd_name) != null);
         assertTrue(screen(fsg), screen(fsg).contains("Swipe, Sort, Filter, " + RED + ", Silk Sarees, Kanchipuram Silk, USD 150.00"));
+        assertTrue(reused(list(fsg, R.id.fsg_gv_recycler), 1, 2).contains("USD 186.00"));
         tap(fsg, R.id.fsg_rlGrid);
         await(() -> stack(fsg) != null && stack(fsg).getChildCount() > 0);
         // The cards swiped away one by one; the empty stack asks for the next page, which is empty.
@@ -262,6 +272,7 @@ public class CatalogueJobsTest extends ShopTest {
         assertTrue(screen(product), screen(product).contains(RED + ", Kanchipuram Silk, GBP 118.75, GBP 142.41"));
         assertEquals(2, list(product, R.id.bn_preview_recycler).getAdapter().getItemCount());
         assertEquals("[" + GREEN + ", Kanchipuram Silk, GBP 112.10]", texts(row(list(product, R.id.bn_re_view_recycler), 0)).toString());
+        assertTrue(reused(list(product, R.id.bn_re_view_recycler), 0, 1).contains("GBP 147.25"));
         tap(product, R.id.bn_spec_linear);
         settle();
         Dialog details = ShadowDialog.getLatestDialog();

@@ -83,6 +83,9 @@ public class HomeJobsTest extends ShopTest {
         View menu = menu(home);
         assertEquals(View.GONE, menu.findViewById(R.id.usr_menu_home).getVisibility());
         assertEquals("(2)", ((TextView) menu.findViewById(R.id.usr_menu_my_notifications_count)).getText().toString());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.usr_menu_refer_earn).getVisibility());
+        Global.refer_earn_status = 0;   // the shop's programme is off
+        assertEquals(View.GONE, menu(home).findViewById(R.id.usr_menu_refer_earn).getVisibility());
 
         find(home.findViewById(R.id.hp_cat_ll), "Jewellery").performClick();
         assertEquals(Sub_Category.class, follow(home).getClass());
@@ -105,6 +108,10 @@ public class HomeJobsTest extends ShopTest {
         ((View) find(tree, "Sarees").getParent()).performClick();
         ((View) find(tree, "Silk Sarees").getParent()).performClick();
         assertTrue(find(tree, "Kanchipuram Silk").isShown());
+        // Each row opens by its own state, at the first tap.
+        ((View) find(tree, "Cotton Sarees").getParent()).performClick();
+        ((View) find(tree, "Jewellery").getParent()).performClick();
+        assertTrue(find(tree, "Chettinad Cotton").isShown() && find(tree, "Temple Jewellery").isShown());
         ((View) find(tree, "Kanchipuram Silk").getParent()).performClick();
         assertEquals("Filter_Sort_Grid", opened(home));
         assertEquals("111 11 1", Global.ssc_id + " " + Global.ssc_Sub_parent_id + " " + Global.ssc_parent_id);

@@ -47,8 +47,9 @@ public class Global {
     public static String timeout_error = "The server took too long to answer. Please try again.";
     public static String product_not_available = "This product is not available.";
 
-    // Currency: the chosen code, its label and the factor from the base currency
-    public static String Currency = "INR";
+    // Currency: the chosen code (unknown until a reply names it), its label and the factor from
+    // the base currency
+    public static String Currency = "";
     public static String Cur_Type = "INR";
     public static double currency_value = 1.0;
 
