@@ -123,7 +123,6 @@ public class Base_Activity extends AppCompatActivity {
     String Curreny_Type = "";
     String notification_count = "";
 
-    boolean isFirstViewClick = false,isSecondViewClick = false;
     int cat_size,sub_cat_size;
 
     int screenWidth,screenHight;
@@ -976,16 +975,10 @@ public class Base_Activity extends AppCompatActivity {
             final ImageView mImageArrowFirst = (ImageView) mView.findViewById(R.id.ivIndicator_ParentLayout);
             final LinearLayout mLinearScrollSecond = (LinearLayout) mView.findViewById(R.id.linear_scroll);
 
-            // isFirstViewClick, one field shared by all parent rows, sets the starting expansion of
-            // every row when the list is built; each row's click opens or closes that row by its
-            // own scroll layout's visibility.
-            if (!isFirstViewClick) {
-                mLinearScrollSecond.setVisibility(View.GONE);
-                mImageArrowFirst.setBackgroundResource(R.drawable.plus);
-            } else {
-                mLinearScrollSecond.setVisibility(View.VISIBLE);
-                mImageArrowFirst.setBackgroundResource(R.drawable.minus);
-            }
+            // Every row starts closed; each row's click opens or closes that row by its own scroll
+            // layout's visibility.
+            mLinearScrollSecond.setVisibility(View.GONE);
+            mImageArrowFirst.setBackgroundResource(R.drawable.plus);
             final int finalParentIndex = i;
             mLLParent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1019,14 +1012,9 @@ public class Base_Activity extends AppCompatActivity {
                 final ImageView mImageArrowSecond = (ImageView) mView2.findViewById(R.id.indicator_ChildLayout);
                 final LinearLayout mLinearScrollThird = (LinearLayout) mView2.findViewById(R.id.linear_scroll_third);
 
-                // isSecondViewClick works the same way for every child row.
-                if (!isSecondViewClick) {
-                    mLinearScrollThird.setVisibility(View.GONE);
-                    mImageArrowSecond.setBackgroundResource(R.drawable.plus);
-                } else {
-                    mLinearScrollThird.setVisibility(View.VISIBLE);
-                    mImageArrowSecond.setBackgroundResource(R.drawable.minus);
-                }
+                // Child rows work the same way.
+                mLinearScrollThird.setVisibility(View.GONE);
+                mImageArrowSecond.setBackgroundResource(R.drawable.plus);
                 final int finalParentIdx2 = i;
                 final int finalChildIndex2 = j;
                 mLLChild.setOnClickListener(new View.OnClickListener() {
