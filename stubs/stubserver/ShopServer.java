@@ -1,7 +1,7 @@
 /*
  * Stands in for what the app reads from the addresses in Global and cannot have here: the shop's
  * REST backend (Global.Api_Url, "api/<endpoint>?...&access_token=local", every reply a JSON object
- * but addcart's for a product no longer sold) and the shop's other addresses: product images
+ * but addcart's for a product no longer sold; passwords come only in a POST's JSON body) and the shop's other addresses: product images
  * ("images/..."), order invoices ("invoice/<order>"),
  * the store map ("map"), its Facebook page ("facebook"), the Paytm checksum and callback ("paytm/..."),
  * the store's version of the app ("tools/android-store-version/?package=") and the account link the
@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class ShopServer {
@@ -118,9 +120,13 @@ public class ShopServer {
             if (a < 0 || z <= a) return;
             StringBuilder head = new StringBuilder(line.substring(0, a + 1)).append(escape(line.substring(a + 1, z)))
                     .append(line.substring(z)).append("\r\n");
-            for (String h; !(h = readLine(in)).isEmpty(); )
+            int length = 0;
+            for (String h; !(h = readLine(in)).isEmpty(); ) {
                 if (!h.toLowerCase().startsWith("connection:")) head.append(h).append("\r\n");
+                if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
+            }
             back.getOutputStream().write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            for (int i = 0; i < length; i++) back.getOutputStream().write(in.read());
             InputStream from = back.getInputStream();
             OutputStream to = client.getOutputStream();
             byte[] buf = new byte[8192];
@@ -152,6 +158,8 @@ public class ShopServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        q.keySet().removeAll(Arrays.asList("password", "old_password"));
+        if (ex.getRequestMethod().equals("POST")) q.putAll(fields(ex.getRequestBody()));
         try {
             if (path.startsWith("/api/")) {
                 String name = path.substring(5);
@@ -245,6 +253,29 @@ public class ShopServer {
             else b.write(s.charAt(i));
         }
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The string values of a POST's flat JSON object body. */
+    private static Map<String, String> fields(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        Map<String, String> f = new HashMap<>();
+        Matcher m = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"")
+                .matcher(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        while (m.find()) f.put(unescape(m.group(1)), unescape(m.group(2)));
+        return f;
+    }
+
+    private static String unescape(String s) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch != '\\') b.append(ch);
+            else if ((ch = s.charAt(++i)) == 'u') { b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; }
+            else b.append(ch == 'n' ? '\n' : ch == 't' ? '\t' : ch == 'r' ? '\r' : ch == 'b' ? '\b' : ch == 'f' ? '\f' : ch);
+        }
+        return b.toString();
     }
 
     private static String p(Map<String, String> q, String k) { return q.containsKey(k) ? q.get(k) : ""; }

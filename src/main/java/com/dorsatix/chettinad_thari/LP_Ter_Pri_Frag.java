@@ -22,13 +22,11 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorsatix.chettinad_thari.support.AppController;
 import com.dorsatix.chettinad_thari.support.Global;
 import com.dorsatix.chettinad_thari.support.SessionManager;
@@ -57,7 +55,7 @@ public class LP_Ter_Pri_Frag extends DialogFragment {
     EditText email_edt;
     Button submit_login_credentails;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     String email = "", password = "";
 
     Button done_btn;
@@ -275,8 +273,7 @@ public class LP_Ter_Pri_Frag extends DialogFragment {
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentTransaction;
@@ -37,6 +36,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.Collections;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +53,7 @@ public class Login_Page extends AppCompatActivity {
     TextInputLayout email_til, password_til;
     TextView forgot_password, lgn_sign_up;
     LinearLayout get_started;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     String g_status = "", g_user_id = "";
     String f_status = "", f_user_id = "";
@@ -171,13 +172,14 @@ public class Login_Page extends AppCompatActivity {
         phone = "" + phone.replaceAll(" ", "%20");
         String finalMobile = "" + phone.trim();
 
-        String url = Global.Api_Url + "login_users?email=" + email.trim() + "&password=" + Uri.encode(finalPassword) + "&token_id=" + notification_token;
+        // The password travels in the request body, not in the address
+        String url = Global.Api_Url + "login_users?email=" + email.trim() + "&token_id=" + notification_token;
 
         // The logged URL leaves out the password
         utilHelper.Log_Print("login_Url", Global.Api_Url + "login_users?email=" + email.trim());
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url,
+                new JSONObject(Collections.singletonMap("password", finalPassword)), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

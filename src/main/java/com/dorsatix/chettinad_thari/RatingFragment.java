@@ -26,13 +26,11 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorsatix.chettinad_thari.support.AppController;
 import com.dorsatix.chettinad_thari.support.Global;
 import com.dorsatix.chettinad_thari.support.SessionManager;
@@ -218,13 +216,12 @@ public class RatingFragment extends DialogFragment {
     }
 
 
-    protected void Change_Password(String user_id, final String old_pwd, String new_pwd) {
-        // Percent-encode the passwords so characters like '&' or '#' can't alter the query
-        String str1 = Uri.encode(new_pwd);
-        String str2 = "" + Uri.encode(old_pwd);
-        String url = Global.Api_Url + "ChangePwd?user_id=" + user_id + "&old_password=" + str2 + "&password=" + str1 + Global.Access_Token;
+    protected void Change_Password(String user_id, final String old_pwd, String new_pwd) throws JSONException {
+        // The passwords travel in the request body, not in the address
+        JSONObject passwords = new JSONObject().put("old_password", old_pwd).put("password", new_pwd);
+        String url = Global.Api_Url + "ChangePwd?user_id=" + user_id + Global.Access_Token;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                (Request.Method.POST, url, passwords, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         String raw_res = "" + response.toString();
@@ -265,8 +262,7 @@ public class RatingFragment extends DialogFragment {
 
                     }
                 });
-        RequestQueue requestQueue_maintainence = Volley.newRequestQueue(context);
-        requestQueue_maintainence.add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,

@@ -43,6 +43,7 @@ import com.dorsatix.chettinad_thari.support.SessionManager;
 import com.dorsatix.chettinad_thari.support.UtilHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class Sign_Up extends AppCompatActivity {
     UtilHelper utilHelper = new UtilHelper();
     EditText name_edt, email_edt, phone_edt, password_edt;
     TextInputLayout name_til, email_til, phone_til, password_til;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     String user_name = "", user_email = "", user_phone = "", user_password = "";
     boolean isAppInstalled;
     Context context;
@@ -144,6 +145,9 @@ public class Sign_Up extends AppCompatActivity {
                 {
                     phone_til.setError("Please remove empty spaces from Phone number");
                 }
+                else if (country_code == null) {
+                    Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
+                }
                 else {
 
                     Sign_up(user_name, user_email, user_phone, user_password);
@@ -220,7 +224,7 @@ public class Sign_Up extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -258,17 +262,15 @@ public class Sign_Up extends AppCompatActivity {
         String user_name_rep = Uri.encode(user_name);
         String user_email_rep = Uri.encode(user_email);
         String user_phone_rep = Uri.encode(user_phone);
-        String user_password_rep = Uri.encode(user_password);
         sign_up_progress = ProgressDialog.show(context, "", "Processing...", true);
 
-        String signup_Url = Global.Api_Url + "signup?name=" + user_name_rep + "&email=" + user_email_rep + "&phone=" + country_code + user_phone_rep + "&password=" + user_password_rep;
-        // Same request URL with the password masked, for logging only
-        String signup_log_Url = Global.Api_Url + "signup?name=" + user_name_rep + "&email=" + user_email_rep + "&phone=" + country_code + user_phone_rep + "&password=****";
+        // The password travels in the request body, not in the address
+        String signup_Url = Global.Api_Url + "signup?name=" + user_name_rep + "&email=" + user_email_rep + "&phone=" + country_code + user_phone_rep;
 
-        utilHelper.Log_Print("signup_Url", signup_log_Url);
-        Log.d("TAG", "Request" + signup_log_Url);
+        utilHelper.Log_Print("signup_Url", signup_Url);
+        Log.d("TAG", "Request" + signup_Url);
         JsonObjectRequest signup_jrq = new JsonObjectRequest
-                (Request.Method.GET, signup_Url, null, new Response.Listener<JSONObject>() {
+                (Request.Method.POST, signup_Url, new JSONObject(Collections.singletonMap("password", user_password)), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject signup_response) {
 

@@ -132,6 +132,11 @@ public class Splash_Screen extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // No answer from the store: open the login page; the next launch checks again
+                pd.dismiss();
+                startActivity(new Intent(getApplicationContext(), Login_Page.class));
+                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                finish();
             }
         }
 

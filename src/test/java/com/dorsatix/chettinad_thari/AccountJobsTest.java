@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorsatix.chettinad_thari.support.Global;
 import com.dorsatix.chettinad_thari.support.SessionManager;
 
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("Enter Email|Enter Password|", submit(login, R.id.lgn_get_start_ll, LOGIN, "", ""));
         assertEquals("Invalid Email Address||", submit(login, R.id.lgn_get_start_ll, LOGIN, "user@example", "secret123"));
         assertEquals("|Password should Minimum 5 characters|", submit(login, R.id.lgn_get_start_ll, LOGIN, "user@example.com", "abc"));
+        assertEquals("|Password should Minimum 5 characters|", submit(login, R.id.lgn_get_start_ll, LOGIN, "User@Mail.My-Shop1.co.in", "abc"));
         assertFalse(new SessionManager(login).isLoggedIn());
     }
 
@@ -103,6 +105,7 @@ public class AccountJobsTest extends ShopTest {
         String[][] cases = {{"", "", "", "", "Type Your Name|Type Your Email|Type Your Phone Number|Type Your Password|"},
                 {"Al", "al@example.com", "98765", "secret1", "Name should Minimum 3 characters||||"},
                 {"Alan", "alan@example", "98765", "secret1", "|Invalid Email Address|||"},
+                {"Alan", "Alan.K@Mail.My-Shop1.co.in", "98765", "abc def", "|||Please remove empty spaces from password|"},
                 {"Alan", "alan@example.com", "", "secret1", "||Type Your Phone Number||"},
                 {"Alan", "alan@example.com", "98765", "abcd", "|||Password should Minimum 5 characters|"},
                 {"Alan", "alan@example.com", "98765", "abc def", "|||Please remove empty spaces from password|"},
@@ -146,5 +149,26 @@ public class AccountJobsTest extends ShopTest {
         email.setText("user@example");
         ((View) email.getParent()).findViewById(R.id.tc_submit_ep_btn).performClick();
         assertEquals("Invalid Email id", email.getError().toString());
+        ShadowToast.reset();
+        email.setText("Nobody@Mail.My-Shop1.co.in");
+        ((View) email.getParent()).findViewById(R.id.tc_submit_ep_btn).performClick();
+        assertEquals("This email address is not registered", toastAfterReply());
+    }
+
+    @Test
+    public void withoutTheCountryCodesSignUpSaysSoAndSendsNothing() throws Exception {
+        String api = Global.Api_Url;
+        Global.Api_Url = Global.Server_Url + "down/";
+        Activity signUp;
+        try {
+            signUp = launch(Sign_Up.class, null);
+            await(() -> "Country code not available. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Global.Api_Url = api;
+        }
+        ShadowToast.reset();
+        submit(signUp, R.id.su_signup_ll, SIGN_UP, "Priya Devi", "priya@example.com", "9876543210", "secret12");
+        assertEquals("Country code not available. Please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -13,10 +13,14 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import com.dorsatix.chettinad_thari.support.Global;
+
 import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: launch. */
@@ -45,6 +49,20 @@ public class LaunchTest extends ShopTest {
         Intent market = shadowOf(splash).getNextStartedActivity();
         assertEquals("market://details?id=com.dorsatix.chettinad_thari", market.getDataString());
         assertNull(nextScreen(splash, 1));
+    }
+
+    @Test
+    public void aFailedVersionCheckStillOpensLogin() throws Exception {
+        String check = Global.Version_Check_Url;
+        Global.Version_Check_Url = Global.Server_Url + "down/";
+        try {
+            Activity splash = launch(Splash_Screen.class, new Intent(Intent.ACTION_MAIN));
+            assertEquals(Login_Page.class, follow(splash).getClass());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(splash.getSharedPreferences("com.dorsatix.chettinad_thari", 0).getBoolean("firstRun", true));
+        } finally {
+            Global.Version_Check_Url = check;
+        }
     }
 
     @Test
