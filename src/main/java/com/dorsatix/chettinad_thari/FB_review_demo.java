@@ -125,7 +125,7 @@ public class FB_review_demo extends Base_Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Error types not matched here show no message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);

@@ -108,8 +108,7 @@ public class My_Notifications extends Base_Activity {
                     notification_Array_list.clear();
                     for (int count=0;count<array_result.length();count++) {
                         // Every field is read with getString, so one entry missing any key throws.
-                        // The catch then abandons the whole load and leaves the progress layout
-                        // visible.
+                        // The catch then abandons the whole load and hides the progress layout.
                         String id = ""+array_result.getJSONObject(count).getString("id");
                         String notification_type = ""+array_result.getJSONObject(count).getString("notification_type");
                         String notification_message = ""+array_result.getJSONObject(count).getString("notification_message");
@@ -155,6 +154,7 @@ public class My_Notifications extends Base_Activity {
 
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    progress_rl.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -261,10 +261,8 @@ public class My_Notifications extends Base_Activity {
                         public void onClick(View v) {
                             String mn_id = ""+arrayList.get(ViewHolder.this.getAdapterPosition()).getId();
                             String mn_user_id = ""+arrayList.get(ViewHolder.this.getAdapterPosition()).getUser_id();
+                            // The outcome is shown, and the list reloaded, when the server answers.
                             Delete_Notification(mn_id,mn_user_id);
-                            // This message appears as soon as the request is queued, before the
-                            // server answers. The list is reloaded when the answer arrives.
-                            utilHelper.Message(context,"delete");
                         }
                     });
                 } catch (Exception e) {
@@ -336,8 +334,8 @@ public class My_Notifications extends Base_Activity {
     }
 
     /**
-     * Deletes one notification on the server. The response closes the dialog and reloads the list;
-     * its status is not checked.
+     * Deletes one notification on the server. The response closes the dialog, says whether the
+     * delete succeeded (only a status of exactly "1" counts) and reloads the list.
      */
     protected void Delete_Notification(String id, String user_id) {
         progressDialog = ProgressDialog.show(context, "", "Loading...", true);
@@ -353,6 +351,7 @@ public class My_Notifications extends Base_Activity {
                     String success_msg = ""+jsonObject1.getString("success");
                     String user_id = ""+jsonObject1.getString("user_id");
                     progressDialog.dismiss();
+                    utilHelper.Message(context, status_code.equals("1") ? "delete" : "notification is not deleted");
                     Get_Notifications(User_id);
                 }catch (JSONException e) {
                     e.printStackTrace();

@@ -121,7 +121,7 @@ public class Nav_About_Us extends Base_Activity
 
                 // Errors of any other type show no message, but the progress overlay is already
                 // hidden.
-                if (error instanceof NetworkError)
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError))
                 {
                     utilHelper.Message(context, Global.network_error);
 

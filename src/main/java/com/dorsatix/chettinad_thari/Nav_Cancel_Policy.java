@@ -111,7 +111,7 @@ public class Nav_Cancel_Policy extends Base_Activity
                 progress_rl.setVisibility(View.GONE);
 
                 // Other error types get no message. The overlay is hidden either way.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
 
                 } else if (error instanceof ServerError) {

@@ -119,6 +119,7 @@ public class Nav_Contact_Us extends Base_Activity {
                     cu_recycler.setAdapter(contact_us_adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress_rl.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -127,7 +128,7 @@ public class Nav_Contact_Us extends Base_Activity {
                 // The spinner is hidden for every failure. Only the listed error types also show a
                 // message, and any other VolleyError shows nothing.
                 progress_rl.setVisibility(View.GONE);
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context,Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);

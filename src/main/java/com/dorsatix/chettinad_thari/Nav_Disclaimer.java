@@ -103,7 +103,7 @@ public class Nav_Disclaimer extends Base_Activity {
             public void onErrorResponse(VolleyError error) {
                 progress_rl.setVisibility(View.GONE);
                 // Any VolleyError outside these six types hides the spinner without a message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context,Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);
@@ -119,8 +119,8 @@ public class Nav_Disclaimer extends Base_Activity {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(req);
         req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        AppController.getInstance().addToRequestQueue(req);
     }
 
     @Override

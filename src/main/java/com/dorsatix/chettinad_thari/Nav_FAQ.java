@@ -97,7 +97,7 @@ public class Nav_FAQ extends Base_Activity {
             public void onErrorResponse(VolleyError error) {
                 progress_rl.setVisibility(View.GONE);
                 // Other VolleyError types hide the spinner but show no message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context,Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);

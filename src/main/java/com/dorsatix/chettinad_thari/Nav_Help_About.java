@@ -89,7 +89,7 @@ public class Nav_Help_About extends Base_Activity{
                 progress_rl.setVisibility(View.GONE);
                 // An error matching none of these classes only hides the spinner and shows no
                 // message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);

@@ -110,7 +110,7 @@ public class Nav_TermsConditions extends Base_Activity {
             public void onErrorResponse(VolleyError error) {
                 progress_rl.setVisibility(View.GONE);
                 // Error types other than those listed here show no message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);
@@ -125,13 +125,13 @@ public class Nav_TermsConditions extends Base_Activity {
                 }
             }
         });
-        // Access the RequestQueue through singleton class.
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         // Starts with a 5000 ms timeout and a backoff multiplier of 10, so a retry waits 5000 +
         // 5000 × 10 = 55000 ms.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10.0F));
+        // Access the RequestQueue through singleton class.
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Arrays;
 
 
@@ -118,8 +119,14 @@ public class UserMenuJobsTest extends ShopTest {
     public void deletingOneRefreshesTheListAndClearAllEmptiesIt() throws Exception {
         Activity notes = launch(My_Notifications.class, null);
         list(notes, R.id.sc_recycler_view, 3).getChildAt(0).findViewById(R.id.mn_delete_img).performClick();
-        assertEquals("delete", toast());
-        assertEquals("Your order 1005 has been confirmed", texts(list(notes, R.id.sc_recycler_view, 2).getChildAt(0)).get(0));
+        await(() -> "delete".equals(toast()));
+        RecyclerView rv = list(notes, R.id.sc_recycler_view, 2);
+        assertEquals("Your order 1005 has been confirmed", texts(rv.getChildAt(0)).get(0));
+        // deleted meanwhile on another device: this delete fails and says so
+        new URL(Global.Api_Url + "delete_notification?user_id=1&notification_id=2" + Global.Access_Token).openStream().close();
+        rv.getChildAt(0).findViewById(R.id.mn_delete_img).performClick();
+        await(() -> "notification is not deleted".equals(toast()));
+        list(notes, R.id.sc_recycler_view, 1);
         notes.findViewById(R.id.sc_clear_all_ll).performClick();
         TextView empty = (TextView) notes.findViewById(R.id.sc_no_more_txt);
         await(() -> empty.isShown() && empty.getText().toString().equals("Your Notification Tray is Empty"));
@@ -139,6 +146,11 @@ public class UserMenuJobsTest extends ShopTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("True", tap.getStringExtra("Home_page"));
         assertEquals(Home_Page.class, start(tap).getClass());
+        // a second message while the first is untapped: its tap carries the second one's value
+        push.putExtra("message", "Sale ends today").putExtra("AnotherActivity", "False");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 2);
+        await(() -> "Sale ends today".equals(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
+        assertEquals("False", shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("Home_page"));
     }
 
     @Test
