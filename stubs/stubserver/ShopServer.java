@@ -95,8 +95,8 @@ public class ShopServer {
     }
 
     // ---- front door: the app's URLs carry characters the JDK server refuses in a request line (a raw
-    // '^' in category_page and subcategory_page, spaces in product names some callers do not strip),
-    // which the shop's web server took. Each request is re-encoded here and handed to the HttpServer.
+    // '^' in category_page and subcategory_page), which the shop's web server took. Each request is
+    // re-encoded here and handed to the HttpServer.
 
     private void accept() {
         while (!front.isClosed()) {

@@ -771,10 +771,16 @@ public class Filter_Sort_Grid extends Base_Activity {
 
             View rootView = inflater.inflate(R.layout.filter_fragment, container, false);
 
+            // The ticks outlive the panel in the Global option lists, so the selection lists start
+            // from them: what the boxes show is what Apply sends.
             color_filter_array.clear();
             type_filter_array.clear();
             design_filter_array.clear();
-            type_filter_array.clear();
+            price_filter_array.clear();
+            for (Color_List_Pojo c : Global.color_List_array) if (c.is_checked()) color_filter_array.add(c.getId());
+            for (Type_List_Pojo t : Global.type_List_array) if (t.is_checked()) type_filter_array.add(t.getId());
+            for (Design_List_Pojo d : Global.design_List_array) if (d.is_checked()) design_filter_array.add(d.getId());
+            for (int i = 0; i < Global.price_List_array.size(); i++) if (Global.price_List_boolean_array.get(i)) price_filter_array.add(Global.price_List_array.get(i));
 
             clear_ll = rootView.findViewById(R.id.fsg_ff_clear_ll);
             apply_ll = rootView.findViewById(R.id.fsg_ff_apply_ll);
@@ -1711,8 +1717,9 @@ public class Filter_Sort_Grid extends Base_Activity {
                                             // children visible give 16 + 4 = 20 ≥ 20, so page 2 is
                                             // requested. The page number is advanced before the
                                             // request is sent and stays advanced whatever the
-                                            // outcome.
-                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                            // outcome. No page is asked for while lv_progress shows
+                                            // one on its way, nor after an empty page (below).
+                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && lv_progress.getVisibility() != View.VISIBLE) {
                                                 list_view_pagenum = list_view_pagenum + 1;
                                                 Log.d("list_view_pagenum", "" + list_view_pagenum);
                                                 Do_more_ListView_Data(list_view_pagenum);
@@ -1725,6 +1732,8 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress_rl.setVisibility(View.GONE);
+                                utilHelper.Message(context, Global.parse_error);
                             }
 
                         }
@@ -1854,6 +1863,9 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 }
 
+
+                                // An empty page is the end of the data: no later page is asked for.
+                                if (data_array.length() == 0) lv_recycler.clearOnScrollListeners();
 
                                 // The adapter is notified once before and once after duplicates
                                 // are removed. The second call is the one the visible rows end up
@@ -2259,7 +2271,7 @@ public class Filter_Sort_Grid extends Base_Activity {
                                             totalItemCount = gv_layoutManager.getItemCount();
                                             pastVisiblesItems = gv_layoutManager.findFirstVisibleItemPosition();
 
-                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && gv_progress.getVisibility() != View.VISIBLE) {
                                                 grid_view_pagenum = grid_view_pagenum + 1;
                                                 Log.d("grid_view_pagenum", "" + grid_view_pagenum);
                                                 Do_more_GridView_Data(grid_view_pagenum);
@@ -2272,6 +2284,8 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress_rl.setVisibility(View.GONE);
+                                utilHelper.Message(context, Global.parse_error);
                             }
 
                         }
@@ -2385,6 +2399,9 @@ public class Filter_Sort_Grid extends Base_Activity {
                                     grid_view_Array_list.add(pojo);
 
                                 }
+
+                                // As in List_View, an empty page ends the paging.
+                                if (data_array.length() == 0) gv_recycler.clearOnScrollListeners();
 
                                 gv_adapter.notifyDataSetChanged();
 
@@ -3263,7 +3280,7 @@ public class Filter_Sort_Grid extends Base_Activity {
                                             totalItemCount = dv_layoutManager.getItemCount();
                                             pastVisiblesItems = dv_layoutManager.findFirstVisibleItemPosition();
 
-                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && dv_progress.getVisibility() != View.VISIBLE) {
                                                 detail_view_pagenum = detail_view_pagenum + 1;
                                                 Log.d("detail_view_pagenum", "" + detail_view_pagenum);
                                                 Do_more_DetailView_Data(detail_view_pagenum);
@@ -3275,6 +3292,8 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress_rl.setVisibility(View.GONE);
+                                utilHelper.Message(context, Global.parse_error);
                             }
 
                         }
@@ -3399,6 +3418,9 @@ public class Filter_Sort_Grid extends Base_Activity {
                                     Log.d("detail_view_Array_list", "" + detail_view_Array_list);
 
                                 }
+
+                                // As in List_View, an empty page ends the paging.
+                                if (data_array.length() == 0) dv_recycler.clearOnScrollListeners();
 
                                 dv_adapter.notifyDataSetChanged();
 

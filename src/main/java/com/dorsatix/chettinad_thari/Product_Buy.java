@@ -292,9 +292,9 @@ public class Product_Buy extends Base_Activity {
         sbt_list_Array.clear();
         rv_list_Array.clear();
         progress_rl.setVisibility(View.VISIBLE);
-        // %5E is a URL-encoded '^' that joins name and id into one product_name value. For
-        // example, name "Silk" and id "42" give product_name=Silk%5E42.
-        Url = Global.Api_Url+"buy_product?"+"product_name="+ Global.fsg_prd_name+"%5E"+Global.fsg_prd_id +
+        // %5E is a URL-encoded '^' that joins the URL-encoded name and the id into one
+        // product_name value. For example, name "Silk" and id "42" give product_name=Silk%5E42.
+        Url = Global.Api_Url+"buy_product?"+"product_name="+ Uri.encode(Global.fsg_prd_name)+"%5E"+Global.fsg_prd_id +
                 "&user_id="+User_Id;
 
 
@@ -319,14 +319,17 @@ public class Product_Buy extends Base_Activity {
                     utilHelper.Cur_Type(cur);
 
                     JSONArray wishlist = data.getJSONArray("wishlist");
-                    // Only the last wishlist entry's count survives the loop.
+                    // Only the last wishlist entry's count survives the loop; an empty array
+                    // leaves "", as on first load.
+                    Wh_status = "";
                     for(int w = 0; w < wishlist.length(); w++){
                         Wh_status = ""+wishlist.getJSONObject(w).getInt("count");
                     }
 
                     JSONArray cart = data.getJSONArray("cart");
-                    // Only the last cart entry's count survives; with an empty array cart_sts
-                    // keeps its earlier value (0 on first load).
+                    // Only the last cart entry's count survives; an empty array leaves 0, as on
+                    // first load, so the add and buy buttons come back.
+                    cart_sts = 0;
                     for(int c = 0; c < cart.length(); c++){
                         cart_sts = cart.getJSONObject(c).getInt("count");
                     }

@@ -123,11 +123,15 @@ public class Search_Activity extends Base_Activity {
 
     /**
      * Clears the result list immediately, before the response arrives. The current adapter holds
-     * this same list instance.
+     * this same list instance and is told at once.
      */
     protected void load_Search_Results(String Search_term) {
 
         search_pojo_Array_list.clear();
+        if (search_adapter != null) {
+            search_adapter.notifyDataSetChanged();
+        }
+        showProgressbar(true);
 
         // Uri.encode escapes the term, e.g. "red rice" becomes "red%20rice". Access_Token is
         // appended directly after it, with no separator added here.

@@ -2,6 +2,7 @@ package com.dorsatix.chettinad_thari;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -106,9 +107,10 @@ public class Sub_Category extends Base_Activity {
 
         progress_rl.setVisibility(View.VISIBLE);
 
-        // The category value joins the name and id with "^", for example "Sarees^12".
+        // The category value joins the name and id with "^", for example "Sarees^12"; the name is
+        // URL-encoded, so a space or "&" in it stays part of the value.
         // Global.Access_Token is appended straight after the id with no separator added here.
-        String Url = Global.Api_Url + "category_page" + "?" + "category=" + Global.hp_cat_name + "^"+Global.hp_cat_id + Global.Access_Token;
+        String Url = Global.Api_Url + "category_page" + "?" + "category=" + Uri.encode(Global.hp_cat_name) + "^"+Global.hp_cat_id + Global.Access_Token;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -2,6 +2,7 @@ package com.dorsatix.chettinad_thari;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -126,12 +127,13 @@ public class Sub_Sub_Category extends Base_Activity {
         progress_rl.setVisibility(View.VISIBLE);
 
         //Sub_sub_Category API
-        String sub_sub_cat_url = Global.Api_Url + "subcategory_page?nmenusub=" + Global.sub_cat_name + "^" +
-                Global.sub_cat_id + "&nmenu=" + Global.sub_cat_parent + "^" +
+        String sub_sub_cat_url = Global.Api_Url + "subcategory_page?nmenusub=" + Uri.encode(Global.sub_cat_name) + "^" +
+                Global.sub_cat_id + "&nmenu=" + Uri.encode(Global.sub_cat_parent) + "^" +
                 Global.sub_cat_parent_id + Global.Access_Token;
 
-        // The URL above joins each name to its id with "^". For example, sub_cat_name "Silk" with
-        // sub_cat_id "12" gives nmenusub=Silk^12. The parent pair is sent the same way in nmenu.
+        // The URL above joins each URL-encoded name to its id with "^". For example, sub_cat_name
+        // "Silk" with sub_cat_id "12" gives nmenusub=Silk^12. The parent pair is sent the same way
+        // in nmenu.
         JsonObjectRequest ssc_request = new JsonObjectRequest(Request.Method.GET, sub_sub_cat_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -187,7 +189,7 @@ public class Sub_Sub_Category extends Base_Activity {
                 progress_rl.setVisibility(View.GONE);
                 // Every branch follows the progress overlay being hidden. An error of any other
                 // type hides the overlay and shows no message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);

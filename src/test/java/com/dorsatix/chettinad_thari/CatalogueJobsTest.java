@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.dorsatix.chettinad_thari.support.AppController;
 import com.dorsatix.chettinad_thari.support.Global;
 
 import org.junit.Before;
@@ -108,6 +110,25 @@ public class CatalogueJobsTest extends ShopTest {
         fail(label + " not offered");
     }
 
+    /**
+     * The pages a listing asks the shop for while the user scrolls to its end three times, each
+     * time scrolling back up a little and then down in steps, as a fling does, before any reply.
+     */
+    static List<String> pagesOnFlings(Activity fsg) throws Exception {
+        List<String> pages = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().contains("productlistbasedonfilters"))
+                pages.add(r.getUrl().replaceAll(".*&page=(\\d+).*", "$1"));
+        });
+        RecyclerView rv = list(fsg, R.id.fsg_gv_recycler);
+        for (int fling = 0; fling < 3; fling++) {
+            rv.scrollBy(0, -100);
+            for (int i = 0; i < 30; i++) rv.scrollBy(0, 20);
+            await(() -> !fsg.findViewById(R.id.fsg_gv_progress_Bar).isShown());
+        }
+        return pages;
+    }
+
     static ViewGroup stack(Activity fsg) { return (ViewGroup) fsg.findViewById(R.id.fsg_swipeStack); }
 
     static String topCard(Activity fsg) {
@@ -138,6 +159,17 @@ public class CatalogueJobsTest extends ShopTest {
         Global.hp_cat_id = "9";
         Activity none = launch(Sub_Category.class, new Intent());
         await(() -> none.findViewById(R.id.sc_no_more_ll).isShown());
+        // Names holding an ampersand reach the shop whole.
+        Global.hp_cat_id = Global.sub_cat_parent_id = "1";
+        Global.hp_cat_name = Global.sub_cat_parent = "Sarees&Dhotis";
+        Global.sub_cat_id = "11";
+        Global.sub_cat_name = "Silk&Tussar";
+        Activity amp = launch(Sub_Category.class, new Intent());
+        await(() -> list(amp, R.id.sc_recycler_view).getAdapter() != null || amp.findViewById(R.id.sc_no_more_ll).isShown());
+        assertTrue(screen(amp), screen(amp).contains("Silk Sarees"));
+        Activity amp2 = launch(Sub_Sub_Category.class, new Intent());
+        await(() -> list(amp2, R.id.ssc_recycler_view).getAdapter() != null || amp2.findViewById(R.id.ssc_no_more_ll).isShown());
+        assertTrue(screen(amp2), screen(amp2).contains("Kanchipuram Silk"));
     }
 
     @Test
@@ -154,10 +186,12 @@ public class CatalogueJobsTest extends ShopTest {
         await(() -> fsg.findViewById(R.id.fsg_lv_prd_name) != null);
         assertTrue(screen(fsg), screen(fsg).contains("Detail, Sort, Filter, " + RED + ", Silk Sarees, USD 150.00"));
         assertTrue(reused(list(fsg, R.id.fsg_gv_recycler), 1, 2).contains("USD 186.00"));
+        assertEquals(Arrays.asList("2"), pagesOnFlings(fsg));   // asked once; empty, so the last
         tap(fsg, R.id.fsg_rlGrid);
         await(() -> fsg.findViewById(R.id.fsg_dv_prd_name) != null);
         assertTrue(screen(fsg), screen(fsg).contains("Swipe, Sort, Filter, " + RED + ", Silk Sarees, Kanchipuram Silk, USD 150.00"));
         assertTrue(reused(list(fsg, R.id.fsg_gv_recycler), 1, 2).contains("USD 186.00"));
+        assertEquals(Arrays.asList("2"), pagesOnFlings(fsg));
         tap(fsg, R.id.fsg_rlGrid);
         await(() -> stack(fsg) != null && stack(fsg).getChildCount() > 0);
         // The cards swiped away one by one; the empty stack asks for the next page, which is empty.
@@ -187,9 +221,8 @@ public class CatalogueJobsTest extends ShopTest {
         RecyclerView rv = list(fsg, R.id.fsg_gv_recycler);
         row(rv, 0).findViewById(R.id.fsg_gv_ll).performClick();
         assertEquals(Product_Buy.class.getName(), nextScreen(fsg, 1).getComponent().getClassName());
-        rv.scrollBy(0, 3000);
-        await(() -> rv.getAdapter().getItemCount() > 4);
-        rv.scrollBy(0, 3000);
+        // Each page is asked for once, however long the scrolling at the end, and none after an empty one.
+        assertEquals(Arrays.asList("2", "3"), pagesOnFlings(fsg));
         List<String> all = names(fsg);
         assertEquals(5, all.size());
         assertEquals("Athangudi Floor Tiles Pack", all.get(4));
@@ -227,9 +260,13 @@ public class CatalogueJobsTest extends ShopTest {
         tap(cheap, R.id.fsg_ff_clear_ll);
         Activity all = follow(cheap);
         assertEquals(3, names(all).size());
-        // Colour and design together: no product is both red and of the temple design.
+        // Colour and design together: no product is both red and of the temple design. The red tick,
+        // still shown when the panel opens again after another view, is sent with the other.
         tap(all, R.id.fsg_rlFilter);
         tick(all, R.id.fsg_fl_colr_ll, R.id.fsg_fltr_color_recycler, "Red (1)");
+        tap(all, R.id.fsg_rlGrid);
+        await(() -> all.findViewById(R.id.fsg_lv_prd_name) != null);
+        tap(all, R.id.fsg_rlFilter);
         tick(all, R.id.fsg_fl_des_ll, R.id.fsg_fltr_design_recycler, "Temple (1)");
         tap(all, R.id.fsg_ff_apply_ll);
         Activity none = follow(all);
@@ -260,13 +297,18 @@ public class CatalogueJobsTest extends ShopTest {
         term.performClick();
         tap(search, R.id.srch_img);
         await(() -> Global.network_error.equals(ShadowToast.getTextOfLatestToast()));
+        // The results emptied for that search show no stale rows.
+        RecyclerView results = list(search, R.id.sa_search_recyler);
+        results.scrollBy(0, 100);
+        settle();
+        assertEquals("[]", texts(results).toString());
     }
 
     @Test
     public void productPageShowsDetailsImagesZoomDownloadShareAndRelated() throws Exception {
         currency("GBP");
         Global.fsg_prd_id = "1";
-        Global.fsg_prd_name = "KanchipuramSilkSareeRed";
+        Global.fsg_prd_name = "KanchipuramSilkSaree&Blouse";   // a name holding an ampersand reaches the shop whole
         Activity product = launch(Product_Buy.class, new Intent());
         await(() -> screen(product).contains("Similar Products"));
         assertTrue(screen(product), screen(product).contains(RED + ", Kanchipuram Silk, GBP 118.75, GBP 142.41"));
