@@ -106,10 +106,10 @@ public class Address_Add extends Base_Activity {
     String Add_Address_Url="";
     private Spinner spinner_country;
     /**
-     * Stays null until the spinner reports a selection. It is sent as the prefix of the phone
-     * number.
+     * Stays empty until the spinner reports a selection, so without dial codes the phone goes as
+     * typed. It is sent as the prefix of the phone number.
      */
-    private String country_code;
+    private String country_code = "";
     private ArrayList<String> countrycode_arraylist=new ArrayList<>();
 
     @Override
@@ -439,6 +439,8 @@ public class Address_Add extends Base_Activity {
             @Override
             public void onClick(View v) {
 
+                // Clearing the search refills the shared list, so the next opening lists every country.
+                country_searchView.setQuery("" , false);
                 alertDialog.dismiss();
             }
         });
@@ -575,6 +577,7 @@ public class Address_Add extends Base_Activity {
             @Override
             public void onClick(View v) {
 
+                state_searchView.setQuery("" , false);
                 alertDialog.dismiss();
 
             }
@@ -724,6 +727,7 @@ public class Address_Add extends Base_Activity {
             @Override
             public void onClick(View v) {
 
+                city_searchView.setQuery("" , false);
                 alertDialog.dismiss();
             }
         });
@@ -761,9 +765,9 @@ public class Address_Add extends Base_Activity {
         if(Global.Reseller_Address){
 
             // email is always sent empty. The phone value is the spinner code followed directly by
-            // the number. For example, code "44" and number "7700" give phone=447700. City_Id
-            // changes only when a city is picked from the list, so a typed city is sent by name
-            // alone.
+            // the number. For example, code "44" and number "7700" give phone=447700. City_Id is
+            // set only when a city is picked from the list and cleared with the city when a state
+            // is picked, so a typed city is sent by name alone.
             Add_Address_Url = Global.Api_Url + "addadress?user_id=" + User_Id +"&email=&name="+name+"&address="+address+"&landmark="+landmark+"&city_name="+city+
                     "&city="+ City_Id +"&state_name="+state+"&state="+State_Id+"&country_name="+country+"&country="+Country_Id
                     +"&pincode="+pincode+"&phone="+country_code+mobile+"&reseller_type=" + 1
@@ -854,9 +858,7 @@ public class Address_Add extends Base_Activity {
         // and clearing the shared cache makes sure the save reaches the server.
         AppController.getInstance().getRequestQueue().getCache().remove(Add_Address_Url);
         AppController.getInstance().getRequestQueue().getCache().clear();
-        // This request goes through a new queue, not the AppController queue used for the lookups.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, (float) 10.0));
 
     }
@@ -1082,9 +1084,9 @@ public class Address_Add extends Base_Activity {
                                 // The city picker icon is shown only once a state has been chosen.
                                 ch_city_img.setVisibility(View.VISIBLE);
                                 ch_state_edt.setText(state_name);
-                                // Picking a state clears only the city text. City_Id keeps any
-                                // earlier pick.
+                                // Picking a state clears the city and its id.
                                 ch_city_edt.setText("");
+                                City_Id = "";
                                 ch_state_edt.setTextColor(getResources().getColor(R.color.black));
                                 state_searchView.setQuery("" , false);
                                 state_searchView.clearFocus();
@@ -1218,7 +1220,7 @@ public class Address_Add extends Base_Activity {
                                 String city_name = "" + city_list.get(getAdapterPosition()).getName();
                                 String city_id = "" + city_list.get(getAdapterPosition()).getId();
 
-                                // This is the only place City_Id is set.
+                                // This is the only place City_Id gets a city's id.
                                 City_Id = "" + city_id;
 
                                 utilHelper.Message(context, city_name);
@@ -1316,7 +1318,7 @@ public class Address_Add extends Base_Activity {
     }
     /**
      * Fetches the country dial codes for the phone prefix spinner. This request uses its own queue
-     * and handles no errors, so a failure leaves the spinner empty and country_code null.
+     * and handles no errors, so a failure leaves the spinner empty and country_code empty.
      */
     private void countrycode() {
         RequestQueue queue = Volley.newRequestQueue(context);

@@ -3,6 +3,7 @@ package com.dorsatix.chettinad_thari;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorsatix.chettinad_thari.pojo.City_Names;
 import com.dorsatix.chettinad_thari.pojo.Country_Names;
 import com.dorsatix.chettinad_thari.pojo.State_Names;
@@ -226,15 +226,16 @@ public class Address_Edit extends Base_Activity {
         String Acountry_edt = "" + country_edt.getText().toString().trim();
         String Astate_edt = "" + state_edt.getText().toString().trim();
         String Acity_edt = "" + city_edt.getText().toString().trim();
-        // Only spaces are encoded. Every other character goes into the query string as typed.
-        String Amobile_number1 = Amobile_number.replace(" ", "%20").trim();
-        String Adel_pincode1 = Adel_pincode.replace(" ", "%20").trim();
-        String Afullname1 = Afullname.replace(" ", "%20").trim();
-        String Afull_address1 = Afull_address.replace(" ", "%20").trim();
-        String Alandmark_det1 = Alandmark_det.replace(" ", "%20").trim();
-        String Acountry_edt1 = Acountry_edt.replace(" ", "%20").trim();
-        String Astate_edt1 = Astate_edt.replace(" ", "%20").trim();
-        String Acity_edt1 = Acity_edt.replace(" ", "%20").trim();
+        // Percent-encode the values for the query string (spaces become %20), so an &, #, + or =
+        // typed in a field stays part of its value.
+        String Amobile_number1 = Uri.encode(Amobile_number).trim();
+        String Adel_pincode1 = Uri.encode(Adel_pincode).trim();
+        String Afullname1 = Uri.encode(Afullname).trim();
+        String Afull_address1 = Uri.encode(Afull_address).trim();
+        String Alandmark_det1 = Uri.encode(Alandmark_det).trim();
+        String Acountry_edt1 = Uri.encode(Acountry_edt).trim();
+        String Astate_edt1 = Uri.encode(Astate_edt).trim();
+        String Acity_edt1 = Uri.encode(Acity_edt).trim();
         // Only an ea_edt_state of "1" adds reseller_address=1. Any other value sends the same
         // query without it.
         if(edit_state.equals("1")){
@@ -290,10 +291,10 @@ public class Address_Edit extends Base_Activity {
             }
         });
         // Drops this URL's cached entry and then the whole cache of the shared AppController
-        // queue. The request itself goes on a new queue built on the next line.
+        // queue, which then sends the request.
         AppController.getInstance().getRequestQueue().getCache().remove(Edit_Address_Url);
         AppController.getInstance().getRequestQueue().getCache().clear();
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         // Timeout starts at 5000 ms with DefaultRetryPolicy.DEFAULT_MAX_RETRIES retries and a
         // backoff multiplier of 10. After the first timeout the next attempt waits 5000 + 5000 ×
         // 10 = 55000 ms.
@@ -401,6 +402,8 @@ public class Address_Edit extends Base_Activity {
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Clearing the search refills the shared list, so the next opening lists every country.
+                country_searchview.setQuery("", false);
                 alertDialog.dismiss();
             }
         });
@@ -507,6 +510,7 @@ public class Address_Edit extends Base_Activity {
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                state_searchview.setQuery("", false);
                 alertDialog.dismiss();
             }
         });
@@ -592,10 +596,12 @@ public class Address_Edit extends Base_Activity {
         city_adapter = new City_Adapter(city_list_Array_list);
         alert_recycler.setAdapter(city_adapter);
         // With no cities loaded, the dialog is not shown and the city field is made editable so
-        // the user can type the name. The search listener is still attached to the unshown dialog.
+        // the user can type the name, which no earlier pick's id goes with. The search listener is
+        // still attached to the unshown dialog.
         if(city_list_Array_list.size()>0){
             alertDialog.show();
         }else {
+            City_Id = "";
             city_edt.setFocusableInTouchMode(true);
             city_edt.setFocusable(true);
             utilHelper.Message(context,"Please Type Your City Name Manually");
@@ -618,6 +624,7 @@ public class Address_Edit extends Base_Activity {
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                city_searchview.setQuery("", false);
                 alertDialog.dismiss();
             }
         });

@@ -26,13 +26,11 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorsatix.chettinad_thari.Animation.Technique;
 import com.dorsatix.chettinad_thari.pojo.Address_List_pojo;
 import com.dorsatix.chettinad_thari.pojo.ResellerAdd_Pojo;
@@ -104,11 +102,14 @@ public class Address_Select extends Base_Activity {
     protected void Load_ADD_List() {
         progress_rl.setVisibility(View.VISIBLE);
         // Each load starts with no selection in either list and with both lists empty, so rows
-        // from an earlier response never linger after a delete.
+        // from an earlier response never linger after a delete. The adapters shown hold these
+        // lists, so they are told at once.
         Global.Address_Id = "";
         Global.Cust_Address_Id = "";
         ADD_List_Array_list.clear();
+        if (add_list_adapter != null) add_list_adapter.notifyDataSetChanged();
         RE_ADD_Array_list.clear();
+        if (re_add_list_adapter != null) re_add_list_adapter.notifyDataSetChanged();
 
         String select_Address_Url = Global.Api_Url + "addresslist?user_id=" + User_Id + Global.Access_Token;
         JsonObjectRequest select_Address_Request = new JsonObjectRequest(Request.Method.GET,
@@ -340,8 +341,7 @@ public class Address_Select extends Base_Activity {
 
     /**
      * Removes one address on the server and, on success "1", reloads the whole list, which also
-     * clears both selections. This request goes to a newly created queue, not the AppController
-     * queue that the list load uses.
+     * clears both selections.
      */
     protected void Delete_Address(String real_user_id, String real_address_id) {
         String del_url = Global.Api_Url + "removeaddress?user_id=" + real_user_id + "&address_id=" + real_address_id + Global.Access_Token;
@@ -389,8 +389,7 @@ public class Address_Select extends Base_Activity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(del_request);
+        AppController.getInstance().addToRequestQueue(del_request);
         del_request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0F));
     }
 
@@ -606,8 +605,8 @@ public class Address_Select extends Base_Activity {
                                         case R.id.action_delete:
                                             // Skips the delete when the row's position is past the
                                             // end of the list, for instance after the list has
-                                            // shrunk.
-                                            if (getAdapterPosition() < arrayList.size()) {
+                                            // shrunk, or the row has none while the list reloads.
+                                            if (getAdapterPosition() >= 0 && getAdapterPosition() < arrayList.size()) {
                                                 progress_rl.setVisibility(View.VISIBLE);
                                                 String real_address_id = "" + arrayList.get(getAdapterPosition()).getId();
                                                 String real_user_id = "" + User_Id;
@@ -838,8 +837,8 @@ public class Address_Select extends Base_Activity {
                                             return true;
                                         case R.id.action_delete:
                                             // Skips the delete when the row's position is past the
-                                            // end of the list.
-                                            if (getAdapterPosition() < arrayList.size()) {
+                                            // end of the list, or the row has none.
+                                            if (getAdapterPosition() >= 0 && getAdapterPosition() < arrayList.size()) {
                                                 progress_rl.setVisibility(View.VISIBLE);
                                                 String real_address_id = "" + arrayList.get(getAdapterPosition()).getId();
                                                 String real_user_id = "" + User_Id;

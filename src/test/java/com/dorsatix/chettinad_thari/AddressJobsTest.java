@@ -2,8 +2,10 @@ package com.dorsatix.chettinad_thari;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -86,12 +89,17 @@ public class AddressJobsTest extends ShopTest {
         return out;
     }
 
-    /** A row's fields in the stub server's state, as the shop's database holds them. */
+    /** A table of the stub server's state, as the shop's database holds it. */
     @SuppressWarnings("unchecked")
-    static List<String> serverRow(String table, String key, String value, String... fields) throws Exception {
+    static List<Map<String, String>> table(String name) throws Exception {
         Field db = ShopServer.class.getDeclaredField("db");
         db.setAccessible(true);
-        for (Map<String, String> r : ((Map<String, List<Map<String, String>>>) db.get(server)).get(table)) {
+        return ((Map<String, List<Map<String, String>>>) db.get(server)).get(name);
+    }
+
+    /** A row's fields in the stub server's state. */
+    static List<String> serverRow(String table, String key, String value, String... fields) throws Exception {
+        for (Map<String, String> r : table(table)) {
             List<String> out = new ArrayList<>();
             for (String f : fields) out.add(r.get(f));
             if (value.equals(r.get(key))) return out;
@@ -109,9 +117,16 @@ public class AddressJobsTest extends ShopTest {
         menu.performItemClick(menu.getChildAt(item), item, item);
     }
 
-    /** India, Tamil Nadu, Chennai from the dialogs. Address_Edit loads each list behind a progress dialog; the user then taps its icon. */
+    /** India, Tamil Nadu, Chennai from the dialogs, the country dialog opened again after a search closed unused (it lists
+     *  every country again). Address_Edit loads each list behind a progress dialog; the user then taps its icon. */
     static void pickPlace(Activity form, boolean byIcon) throws Exception {
+        Field countries = form.getClass().getDeclaredField("country_list_Array_list");
+        await(() -> !((List<?>) countries.get(form)).isEmpty());
         form.findViewById(R.id.aa_country_img).performClick();
+        ((SearchView) root(null).findViewById(R.id.aa_alert_search_view)).setQuery("ind", false);
+        tap(null, "Close");
+        form.findViewById(R.id.aa_country_img).performClick();
+        shown(null, "Australia");
         for (String place : new String[]{"India", "Tamil Nadu", "Chennai"}) {
             int icon = place.equals("Tamil Nadu") ? R.id.aa_state_img : R.id.aa_city_img;
             if (byIcon && !place.equals("India")) {
@@ -153,21 +168,34 @@ public class AddressJobsTest extends ShopTest {
         Activity edit = follow(select);
         shown(edit, "Meena Sundaram");
         pickPlace(edit, true);
-        type(edit, R.id.aa_address2_edt, "3 Anna Salai, Teynampet");
+        type(edit, R.id.aa_address2_edt, "Flat #2, 3 & 4 Anna Salai");
         edit.findViewById(R.id.aa_btn_submit).performClick();
         toast("Address Updated Successfully");
         assertEquals(Address_Select.class, follow(edit).getClass());
-        assertEquals(asList("Chennai", "1", "3 Anna Salai, Teynampet"), serverRow("address", "id", "1", "city_name", "city", "address"));
+        assertEquals(asList("Chennai", "1", "Flat #2, 3 & 4 Anna Salai", "+919840012345"),
+                serverRow("address", "id", "1", "city_name", "city", "address", "phone"));
     }
 
     @Test
     public void removeAnAddressReloadsTheList() throws Exception {
         Activity select = launch(Address_Select.class, new Intent());
         rowMenu(select, 0, 1);
-        toast("Address Deleted");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !"Address Deleted".equals(ShadowToast.getTextOfLatestToast()); i++)
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        synchronized (server) { // the list reloads; the stub answers under this lock, so its reply waits: no row of the emptied list stays
+            await(() -> ((RecyclerView) select.findViewById(R.id.sa_add_list_recycler)).getChildCount() == 0);
+        }
         shown(select, "45 Baker Street, Marylebone");
         assertNull(find(root(select), "12 Car Street, Kottaiyur"));
         assertNull(serverRow("address", "id", "1"));
+    }
+
+    @Test
+    public void withoutDialCodesThePhoneGoesAsTyped() throws Exception {
+        for (Map<String, String> c : table("country")) c.remove("country_code");
+        addAddress(launch(Address_Select.class, new Intent()), "+ Add New Address", "Lakshmi Raman");
+        assertEquals(asList("9876543210"), serverRow("address", "name", "Lakshmi Raman", "phone"));
     }
 
     @Test
