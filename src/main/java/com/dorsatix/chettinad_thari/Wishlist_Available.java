@@ -33,7 +33,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.dorsatix.chettinad_thari.Animation.Technique;
@@ -131,6 +130,7 @@ public class Wishlist_Available extends Fragment {
     private void Load_Wh_Values() {
         progress_rl.setVisibility(View.VISIBLE);
         wist_list_Array_list.clear();
+        if (wh_adapter != null) wh_adapter.notifyDataSetChanged();
         final String whi_url = Global.Api_Url + "available_wishlist?user_id=" + User_Id + Global.Access_Token;
         JsonObjectRequest json_obj = new JsonObjectRequest(Request.Method.GET, whi_url, null,
                 new Response.Listener<JSONObject>() {
@@ -187,6 +187,8 @@ public class Wishlist_Available extends Fragment {
                                 String whish_list = "(" + wist_list_Array_list.size() + ")";
                                 Global.avai_wh_count_txt.setText(whish_list);
                                 wh_av_cts_ll.setVisibility(View.GONE);
+                                wh_bottom_ll.setVisibility(View.VISIBLE);
+                                wh_recycler_rl.setVisibility(View.VISIBLE);
                                 progress_rl.setVisibility(View.GONE);
 
                                 wh_adapter = new Wish_List_Adapter(wist_list_Array_list);
@@ -449,9 +451,7 @@ public class Wishlist_Available extends Fragment {
     }
 
     /**
-     * Removes one product from the server wishlist; only product_id and user_id are sent. Unlike
-     * the other calls, the request goes to a new queue from Volley.newRequestQueue rather than the
-     * shared one.
+     * Removes one product from the server wishlist; only product_id and user_id are sent.
      */
     private void Delete_From_WishList(String product_id, String user_id, final ImageView view, final int pos) {
         Technique.PULSE.playOn(view);
@@ -520,7 +520,7 @@ public class Wishlist_Available extends Fragment {
         });
         AppController.getInstance().getRequestQueue().getCache().remove(whi_url);
         AppController.getInstance().getRequestQueue().getCache().clear();
-        Volley.newRequestQueue(context).add(json_obj);
+        AppController.getInstance().addToRequestQueue(json_obj);
         json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
     }
 

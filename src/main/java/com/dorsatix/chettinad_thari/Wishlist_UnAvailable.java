@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.dorsatix.chettinad_thari.Animation.Technique;
@@ -90,9 +89,10 @@ public class Wishlist_UnAvailable extends Fragment {
     protected  void Load_Un_Wh_Values() {
         progress_rl.setVisibility(View.VISIBLE);
         // The list is cleared before each request, so a reload after a delete does not append
-        // duplicates. Global.Access_Token is appended directly after the user id, so any separator
-        // it needs must be part of it.
+        // duplicates; the adapter shown holds this list, so it is told at once. Global.Access_Token
+        // is appended directly after the user id, so any separator it needs must be part of it.
         wist_list_Array_list.clear();String url = Global.Api_Url + "available_wishlist?user_id="+User_Id+Global.Access_Token;
+        if (wh_recycler.getAdapter() != null) wh_recycler.getAdapter().notifyDataSetChanged();
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -242,8 +242,8 @@ public class Wishlist_UnAvailable extends Fragment {
                         public void onClick(View v) {
                             final int position = getAdapterPosition();
                             // Bounds check against the list, which a reload can clear while a row
-                            // is still on screen.
-                            if (position< arrayList.size()){
+                            // is still on screen, and against a row that has no position then.
+                            if (position >= 0 && position< arrayList.size()){
                                 String p_id = ""+arrayList.get(getAdapterPosition()).getPrd_id();
                                 String p_v_id = ""+arrayList.get(getAdapterPosition()).getPrd_vary_id();
                                 String u_id = ""+User_Id;
@@ -256,6 +256,8 @@ public class Wishlist_UnAvailable extends Fragment {
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         @Override
                         public void onClick(View view) {
+                            // A row of a list being reloaded has nothing to show.
+                            if (getAdapterPosition() < 0 || getAdapterPosition() >= arrayList.size()) return;
                             String img_url =""+arrayList.get(getAdapterPosition()).getPrd_image();
                             String images_url = ""+img_url;
                             Intent intent = PopupActivity.getStartIntent(context, images_url);
@@ -316,8 +318,7 @@ public class Wishlist_UnAvailable extends Fragment {
         );
         AppController.getInstance().getRequestQueue().getCache().remove(wh_url);
         AppController.getInstance().getRequestQueue().getCache().clear();
-        // The delete goes through a newly created queue, not the shared AppController queue.
-        Volley.newRequestQueue(context).add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
         //Retry Policy - Volley 5 sec timeout
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
     }

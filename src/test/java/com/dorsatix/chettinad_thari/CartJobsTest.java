@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorsatix.chettinad_thari.servive_class.CountdownTimerService;
 import com.dorsatix.chettinad_thari.support.Global;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,9 +293,20 @@ public class CartJobsTest extends ShopTest {
 
         row(av, 1, R.id.wh_ri_del_img).performClick();
         await(() -> "(1)".equals(text(Global.avai_wh_count_txt)) && av.getChildCount() == 1);
+        View image = row(un, 0, R.id.wh_ri_prd_img);
+        Callable<Long> dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = dispatchers.call();
         row(un, 0, R.id.wh_ri_del_img).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && view(w, R.id.wh_unav_progress_rl).getVisibility() != View.VISIBLE; i++)
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        synchronized (server) { // the removal is done and the list reloads; the stub answers under this lock, so its reply waits
+            image.performClick(); // the removed row's image: nothing to open
+            await(() -> un.getChildCount() == 0);
+        }
         await(() -> view(w, R.id.wh_unav_no_more_ll).getVisibility() == View.VISIBLE && un.getChildCount() == 0);
         assertEquals("", text(Global.un_avai_wh_count_txt));
+        assertEquals(before, (long) dispatchers.call());
 
         view(w, R.id.wh_av_add_all_ll).performClick();
         Intent next = nextScreen(w, 5);
@@ -313,6 +326,26 @@ public class CartJobsTest extends ShopTest {
         view(w2, R.id.wh_av_clr_all_ll).performClick();
         await(() -> view(w2, R.id.wh_av_cts_rel).getVisibility() == View.VISIBLE);
         assertTrue(api("counts?user_id=1").contains("\"wishlist_count\":0"));
+    }
+
+    @Test
+    public void availableWishlistReloadedOnResumeShowsItsRowsAgain() throws Exception {
+        api("RemoveFromWishlist?product_id=3&user_id=1");
+        ActivityController<Wish_List> c = Robolectric.buildActivity(Wish_List.class, new Intent()).setup();
+        Wish_List w = c.get();
+        RecyclerView av = view(w, R.id.wh_av_recycler);
+        await(() -> view(w, R.id.wh_av_cts_rel).getVisibility() == View.VISIBLE);
+        api("AddtoWishlist?user_id=1&product_id=107");
+        Global.alret_status = true; // as the cart timer's end leaves it
+        c.pause().resume();
+        await(() -> view(w, R.id.wh_av_bottom_ll).getVisibility() == View.VISIBLE
+                && view(w, R.id.wh_av_recyc_rl).getVisibility() == View.VISIBLE && av.getChildCount() == 1);
+        Global.alret_status = true;
+        synchronized (server) { // the reload's reply held back: the emptied list shows no rows meanwhile
+            c.pause().resume();
+            await(() -> av.getChildCount() == 0);
+        }
+        await(() -> av.getChildCount() == 1);
     }
 
     @Test
