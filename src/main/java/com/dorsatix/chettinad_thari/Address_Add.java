@@ -1317,8 +1317,8 @@ public class Address_Add extends Base_Activity {
         }
     }
     /**
-     * Fetches the country dial codes for the phone prefix spinner. This request uses its own queue
-     * and handles no errors, so a failure leaves the spinner empty and country_code empty.
+     * Fetches the country dial codes for the phone prefix spinner. This request uses its own queue.
+     * A failure says so and leaves the spinner empty and country_code empty.
      */
     private void countrycode() {
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -1360,13 +1360,13 @@ public class Address_Add extends Base_Activity {
                             Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
                         }
                     } catch(JSONException e){
-
+                        Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(objectRequest);

@@ -63,7 +63,7 @@ public class Sign_Up extends AppCompatActivity {
     boolean isAppInstalled;
     Context context;
     SessionManager sessionManager;
-    private String country_code;
+    private String country_code = "";
     private Spinner spinner_country;
     ArrayList<String> countrycode_arraylist = new ArrayList<>();
 
@@ -145,9 +145,6 @@ public class Sign_Up extends AppCompatActivity {
                 {
                     phone_til.setError("Please remove empty spaces from Phone number");
                 }
-                else if (country_code == null) {
-                    Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
-                }
                 else {
 
                     Sign_up(user_name, user_email, user_phone, user_password);
@@ -219,6 +216,7 @@ public class Sign_Up extends AppCompatActivity {
                         Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(context, "Country code not available. Please try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

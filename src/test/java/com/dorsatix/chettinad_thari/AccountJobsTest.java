@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +157,7 @@ public class AccountJobsTest extends ShopTest {
     }
 
     @Test
-    public void withoutTheCountryCodesSignUpSaysSoAndSendsNothing() throws Exception {
+    public void withoutTheCountryCodesSignUpSaysSoAndSendsThePhoneAsTyped() throws Exception {
         String api = Global.Api_Url;
         Global.Api_Url = Global.Server_Url + "down/";
         Activity signUp;
@@ -166,9 +167,8 @@ public class AccountJobsTest extends ShopTest {
         } finally {
             Global.Api_Url = api;
         }
-        ShadowToast.reset();
         submit(signUp, R.id.su_signup_ll, SIGN_UP, "Priya Devi", "priya@example.com", "9876543210", "secret12");
-        assertEquals("Country code not available. Please try again!", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Registered. A verification mail has been sent to priya@example.com", toastAfterReply());
+        assertEquals(asList("9876543210"), AddressJobsTest.serverRow("user", "email", "priya@example.com", "phone"));
     }
 }

@@ -31,6 +31,7 @@ import stubserver.ShopServer;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: addresses (Address_Select, Address_Add, Address_Edit). */
@@ -195,6 +196,7 @@ public class AddressJobsTest extends ShopTest {
     public void withoutDialCodesThePhoneGoesAsTyped() throws Exception {
         for (Map<String, String> c : table("country")) c.remove("country_code");
         addAddress(launch(Address_Select.class, new Intent()), "+ Add New Address", "Lakshmi Raman");
+        assertTrue(ShadowToast.showedToast("Country code not available. Please try again!"));
         assertEquals(asList("9876543210"), serverRow("address", "name", "Lakshmi Raman", "phone"));
     }
 
