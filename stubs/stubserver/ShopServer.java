@@ -455,8 +455,9 @@ public class ShopServer {
                 if (one("addon", "id", id) != null && !chosen(c).contains(id)) add("cartaddon", "cart_id", c.get("id"), "addon_id", id);
             return obj("success", "1", "msg", "Addons saved");
         });
-        on("gift_wrap", USER | TOP, (q, u) -> obj("success", "1", "amount", obj("gift_wrapper", num(set("gift_wrapper")))));
+        on("gift_wrap", USER | TOP, (q, u) -> obj("success", "1", "amount", obj("gift_wrapper", d(set("gift_wrapper")))));
         on("addgiftwrap", USER | TOP, (q, u) -> {
+            if (mine("cart", u).isEmpty()) throw new Fail("Your cart is empty");
             t("giftwrap").removeAll(mine("giftwrap", u));
             add("giftwrap", "user_id", u.get("id"), "from_name", p(q, "from_name"), "to_name", p(q, "to_name"),
                     "message_gift", p(q, "message_gift"));
@@ -755,7 +756,7 @@ public class ShopServer {
         boolean home = to.get("country_name").trim().equalsIgnoreCase(set("home_country"));
         long shipping = (weight + 999) / 1000 * num(set(home ? "ship_home_per_kg" : "ship_abroad_per_kg"));
         return cur(u, obj("total_weight", weight, "final_total", full, "discount", full - total, "shipping_charge", shipping,
-                "packing_charge", packing, "tax", tax, "pay_vrl", 0, "available_credits", (long) d(u.get("credits")),
+                "packing_charge", packing, "tax", tax, "pay_vrl", 0, "available_credits", d(u.get("credits")),
                 "order_totals", total + packing + tax + shipping, "paypal_percentage", set("paypal_percentage"), "cart_list", lines));
     }
 

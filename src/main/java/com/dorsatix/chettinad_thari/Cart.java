@@ -424,8 +424,10 @@ public class Cart extends Base_Activity {
     protected void Load_Cart_Values() {
         progress_rl.setVisibility(View.VISIBLE);
         // Cleared before the request so a reload after a quantity change never appends duplicate
-        // rows to the list.
+        // rows to the list. The shown list is told at once, so rows it no longer has are not kept
+        // on screen or scrolled to while the reload runs.
         cart_list_Array_list.clear();
+        if (cl_adapter != null) cl_adapter.notifyDataSetChanged();
         String cart_url = Global.Api_Url + "ViewCartDetails?user_id=" + User_Id + Global.Access_Token;
         Log.i("TAG", "cart-" + cart_url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, cart_url, null, new Response.Listener<JSONObject>() {

@@ -139,6 +139,9 @@ public class Cart_Addons_Dialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Technique.FLIP_IN_X.playOn(btn_save_addons_dg);
+                // Kept for the reply: a dialog closed before it arrives has no activity any more,
+                // while the cart behind it still shows the old add-ons.
+                final Cart cart = (Cart) getActivity();
                 // rebuild the id lists on every save so repeated clicks don't accumulate
                 already_data = "";
                 available_data = "";
@@ -187,8 +190,10 @@ public class Cart_Addons_Dialog extends DialogFragment {
                                             // and is only printed.
                                             if (response.getString("success").equals("1")) {
                                                 Toast.makeText(context, "Addons Saved", Toast.LENGTH_SHORT).show();
-                                                ((Cart) getActivity()).Load_Cart_Values();
-                                                getDialog().dismiss();
+                                                cart.Load_Cart_Values();
+                                                if (getDialog() != null) {
+                                                    getDialog().dismiss();
+                                                }
                                             }
                                             Log.d("Addons_Saved", "" + response.toString());
                                         } catch (JSONException e) {
@@ -254,6 +259,7 @@ public class Cart_Addons_Dialog extends DialogFragment {
                             public void onResponse(final JSONObject response) {
 
                                 response.toString();
+                                progress_rl.setVisibility(View.GONE);
                                 try {
                                     // "data" must hold both "already_addons" and
                                     // "available_addons", and every item needs all six fields. Any
@@ -370,9 +376,9 @@ public class Cart_Addons_Dialog extends DialogFragment {
                 holder.cb_already_item.setVisibility(View.VISIBLE);
 
                 holder.cb_already_item.setText("" + arrayList.get(position).getName());
-                // Every already row is bound as checked. Only the ids in unselected_already_addons
-                // mark which ones the user turned off.
-                holder.cb_already_item.setChecked(true);
+                // An already row is bound checked unless its id is in unselected_already_addons,
+                // so a row the user turned off shows off again when it is rebound.
+                holder.cb_already_item.setChecked(!unselected_already_addons.contains("" + arrayList.get(position).getId()));
                 // The price is a string from the server, converted with currency_value and rounded
                 // to two places, e.g. "120" at 0.5 shows "60.00". A non-numeric price throws
                 // NumberFormatException, and the catch shows it as a toast. String.format uses the
@@ -452,6 +458,9 @@ public class Cart_Addons_Dialog extends DialogFragment {
                 holder.cb_available_item.setVisibility(View.VISIBLE);
 
                 holder.cb_available_item.setText("" + arrayList.get(position).getName());
+                // Checked exactly when its id is in selected_available_addons, whatever the reused
+                // row showed before.
+                holder.cb_available_item.setChecked(selected_available_addons.contains("" + arrayList.get(position).getId()));
                 // Same price conversion and two-place formatting as the already-addons rows.
                 double Price = Double.parseDouble(arrayList.get(position).getPrice());
                 String val = String.format("%.2f", Price * Global.currency_value);

@@ -87,7 +87,7 @@ public class Gift_Wrap extends Base_Activity {
                         if (et_to_giftwrap.getText().toString().trim().length() > 0) {
                             if (et_msg_giftwrap.getText().toString().trim().length() > 0) {
                                 // This progress view is hidden again on request errors, JSON
-                                // errors or a successful post.
+                                // errors, a refused request or a successful post.
                                 progress_rl.setVisibility(View.VISIBLE);
                                 giftwrap_amount();
                             }
@@ -161,12 +161,17 @@ public class Gift_Wrap extends Base_Activity {
                     if (response.getString("success").equals("1")) {
 
                        JSONObject object=response.getJSONObject("amount");
-                        // getInt drops any fraction, so a value of 12.5 is stored as 12.0.
-                        gift_wrap_amount =object.getInt("gift_wrapper");
+                        // getDouble keeps any fraction, so a value of 12.5 is stored as 12.5.
+                        gift_wrap_amount =object.getDouble("gift_wrapper");
 
                         // Posting only from here ensures the amount sent is the one just fetched.
                         Post_Gift_Wrap_Values();
 
+                    } else {
+                        // Refused: nothing is posted; the screen is freed and the server's reason
+                        // shown.
+                        progress_rl.setVisibility(View.GONE);
+                        utilHelper.Message(context, "" + response.getString("msg"));
                     }
 
                 } catch (JSONException e) {
@@ -235,6 +240,10 @@ public class Gift_Wrap extends Base_Activity {
                         progress_rl.setVisibility(View.GONE);
                         utilHelper.Message(context,"Your gift details added");
                         finish();
+                    } else {
+                        // Refused: the screen is freed and the server's reason shown.
+                        progress_rl.setVisibility(View.GONE);
+                        utilHelper.Message(context, "" + response.getString("msg"));
                     }
 
                 } catch (JSONException e) {

@@ -169,13 +169,15 @@ public class Orders_Active extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress_rl.setVisibility(View.GONE);
+                    utilHelper.Message(context, Global.parse_error);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_rl.setVisibility(View.GONE);
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);
@@ -258,6 +260,9 @@ public class Orders_Active extends Fragment {
                 } else if (confirm_status.equals("1") && despatch_status.equals("1") && mov_delivery.equals("1")) {
                     holder.orderplace_status.setText("Delivered");
                     holder.orderplace_status.setTextColor(getResources().getColor(R.color.dark_green));
+                } else {
+                    // Any other combination has no status text, not the one a reused row showed.
+                    holder.orderplace_status.setText("");
                 }
 
 

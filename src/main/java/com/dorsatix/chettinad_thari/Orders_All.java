@@ -67,8 +67,8 @@ public class Orders_All extends Fragment {
     RelativeLayout progress_rl;
     LinearLayout no_more_ll;
     /**
-     * Starts at 1 and goes up by one before each extra-page request, so each request asks for the
-     * page after the last one requested.
+     * Set to 1 by each first-page load and goes up by one before each extra-page request, so each
+     * request asks for the page after the last one requested.
      */
     int pagenum = 1;
     int visibleItemCount, totalItemCount, pastVisiblesItems;
@@ -126,6 +126,7 @@ public class Orders_All extends Fragment {
     protected void Load_ALL_Order_Values() {
         progress_rl.setVisibility(View.VISIBLE);
         all_orders_Array_list.clear();
+        pagenum = 1;
         StringBuffer wh_url = new StringBuffer();
         // Example: user 42, page 1 gives Api_Url + "myorders?user_id=42&page=1" with Access_Token
         // appended directly. The token text therefore has to bring its own "&" separator.
@@ -170,7 +171,8 @@ public class Orders_All extends Fragment {
                         ao_recycler.setAdapter(wh_adapter);
                     }
                     // The listener is attached only after the first page has arrived, so paging
-                    // cannot start before page 1.
+                    // cannot start before page 1, and replaces any earlier one.
+                    ao_recycler.clearOnScrollListeners();
                     ao_recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -181,8 +183,9 @@ public class Orders_All extends Fragment {
                                 pastVisiblesItems = ao_layoutManager.findFirstVisibleItemPosition();
 
                                 // This is true once the last row is on screen. Example: 10 rows, 4
-                                // visible, first visible at index 6 gives 4 + 6 >= 10.
-                                if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                // visible, first visible at index 6 gives 4 + 6 >= 10. The bar shows
+                                // while a page loads, so no second page is asked for meanwhile.
+                                if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && ao_progress.getVisibility() != View.VISIBLE) {
                                     pagenum = pagenum + 1;
                                     Log.d("list_view_pagenum", pagenum + "");
                                     Do_more_ListView_Data(pagenum);
@@ -200,10 +203,9 @@ public class Orders_All extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_rl.setVisibility(View.GONE);
-                // In Volley NoConnectionError extends NetworkError, so this first branch also
-                // takes no-connection errors. Order matters if these branches are rearranged.
-                // Error types not listed only hide the progress layout.
-                if (error instanceof NetworkError) {
+                // In Volley NoConnectionError extends NetworkError, so this first branch leaves
+                // it to its own branch below. Error types not listed only hide the progress layout.
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);
@@ -254,6 +256,8 @@ public class Orders_All extends Fragment {
                         All_Orders_Pojo box_details_obj = new All_Orders_Pojo(order_id, order_date, total_amt, confirmation_status, dispatch_status, move_delivery, invoice_path);
                         all_orders_Array_list.add(box_details_obj);
                     }
+                    // An empty page is past the last one: paging stops.
+                    if (all_data_arr.length() == 0) ao_recycler.clearOnScrollListeners();
                     wh_adapter.notifyDataSetChanged();
                     /*removing duplicate*/
                     for (int i = 0; i < all_orders_Array_list.size(); i++) {
@@ -277,7 +281,7 @@ public class Orders_All extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ao_progress.setVisibility(View.INVISIBLE);
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     utilHelper.Message(context, Global.network_error);
                 } else if (error instanceof ServerError) {
                     utilHelper.Message(context, Global.server_error);
@@ -365,6 +369,9 @@ public class Orders_All extends Fragment {
                 } else if (confirm_status.equals("1") && despatch_status.equals("1") && mov_delivery.equals("1")) {
                     viewHolder.orderplace_status.setText("Delivered");
                     viewHolder.orderplace_status.setTextColor(getResources().getColor(R.color.dark_green));
+                } else {
+                    // Any other combination has no status text, not the one a reused row showed.
+                    viewHolder.orderplace_status.setText("");
                 }
 
 

@@ -101,9 +101,9 @@ public class Orders_Detail extends AppCompatActivity {
 
     protected void download_pdf() {
         try {
-            // This text goes into the file name, so two calls at different times may give
-            // different names.
-            String cur_date_txt = utilHelper.GetDateTime(4);
+            // The invoice's own name (the order id) goes into the file name, so share finds this
+            // file on any later day, and each order's invoice is a file of its own.
+            String invoice_name = Uri.parse(Invoice_Url).getLastPathSegment();
 
             String extstoragedir = Environment.getExternalStorageDirectory() + "/Chettinad Thari";
             File folder = new File(extstoragedir);
@@ -118,7 +118,7 @@ public class Orders_Detail extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Chettinad Thari Downloads")
                     .setDescription("Downloading from Chettinad Thari")
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Chettinad Thari/Chettinad_Thari_PDF" + cur_date_txt + ".pdf");
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Chettinad Thari/Chettinad_Thari_PDF" + invoice_name + ".pdf");
             utilHelper.Message(context, "PDF Saved under: Chettinad Thari Downloads Directory");
             // The notification stays after completion so the user can open the file from it.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -130,11 +130,10 @@ public class Orders_Detail extends AppCompatActivity {
 
     protected void share_pdf() {
         try {
-            String cur_date_txt = utilHelper.GetDateTime(4);
-            // The name must match the one download_pdf produced, so GetDateTime(4) has to return
-            // the same text at both calls.
+            String invoice_name = Uri.parse(Invoice_Url).getLastPathSegment();
+            // The name is the one download_pdf gave this invoice.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "/Chettinad Thari/Chettinad_Thari_PDF" + cur_date_txt + ".pdf");
+                    "/Chettinad Thari/Chettinad_Thari_PDF" + invoice_name + ".pdf");
             Uri att = FileProvider.getUriForFile(context, "com.dorsatix.chettinad_thari.fileprovider", file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);

@@ -408,15 +408,15 @@ public class Place_Order extends Base_Activity {
 
                             total_weight = jobject.getInt("total_weight");
 
-                            final_total = jobject.getInt("final_total");
-                            discount = jobject.getInt("discount");
-                            shipping_charge = jobject.getInt("shipping_charge");
-                            packing_charge = jobject.getInt("packing_charge");
-                            tax = jobject.getInt("tax");
+                            final_total = jobject.getDouble("final_total");
+                            discount = jobject.getDouble("discount");
+                            shipping_charge = jobject.getDouble("shipping_charge");
+                            packing_charge = jobject.getDouble("packing_charge");
+                            tax = jobject.getDouble("tax");
 
-                            pay_vrl = jobject.getInt("pay_vrl");
-                            available_credits = jobject.getInt("available_credits");
-                            order_totals = jobject.getInt("order_totals");
+                            pay_vrl = jobject.getDouble("pay_vrl");
+                            available_credits = jobject.getDouble("available_credits");
+                            order_totals = jobject.getDouble("order_totals");
                             paypal_percentage = jobject.getString("paypal_percentage");
 
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
@@ -184,6 +187,7 @@ public class CartJobsTest extends ShopTest {
         await(() -> offered.getChildCount() == 2);
         assertEquals(Arrays.asList("Blouse stitching", "USD 7.80", "Fall and pico", "USD 1.80"), texts(offered));
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_already_addon).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.progress_already_addons).getVisibility());
         row(offered, 0, R.id.cb_available_item).performClick();
         dialog.findViewById(R.id.btn_save_addons_dg).performClick();
         await(() -> ShadowToast.showedToast("Addons Saved") && texts(rv).contains("USD 315.60"));
@@ -198,6 +202,61 @@ public class CartJobsTest extends ShopTest {
         api("removeaddress?user_id=1&address_id=2");
         view(c, R.id.cart_btm_proceed_btn).performClick();
         assertEquals(Address_Add.class.getName(), nextScreen(c, 2).getComponent().getClassName());
+    }
+
+    static List<Boolean> checked(RecyclerView list, int box) {
+        List<Boolean> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null) out.add(((CheckBox) h.itemView.findViewById(box)).isChecked());
+        }
+        return out;
+    }
+
+    @Test
+    public void longAddOnListsShowWhatIsQueuedAndALongCartReloadsUnderTheUsersScroll() throws Exception {
+        for (String line : new String[]{"1&productvary=101", "5&productvary=107", "9&productvary=113", "10&productvary=114", "6&productvary=109"})
+            api("addcart?user_id=1&qty=1&product=" + line);
+        List<Map<String, String>> addons = OrderJobsTest.table("addon");
+        for (int i = 5; i <= 16; i++) {
+            Map<String, String> a = new LinkedHashMap<>(addons.get(1));
+            a.put("id", "" + i);
+            addons.add(a);
+        }
+        api("store_addonprice?user_id=1&pro_id=1&selected_available=1,2,5,6,7,8&unselected_already=");
+        cartTimerRunning(true);
+        Cart c = launch(Cart.class, new Intent());
+        RecyclerView rv = view(c, R.id.cart_cart_recycler);
+        await(() -> texts(rv).contains("INR 13900.00"));
+
+        row(rv, 0, R.id.btn_tocheck_addons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((Cart_Addons_Dialog) c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog")).getView();
+        RecyclerView added = dialog.findViewById(R.id.rv_already_addons), offered = dialog.findViewById(R.id.rv_available_addons);
+        await(() -> added.getChildCount() > 0 && offered.getChildCount() > 0);
+        row(added, 0, R.id.cb_already_item).performClick();
+        row(offered, 0, R.id.cb_available_item).performClick();
+        added.scrollBy(0, 2000);
+        offered.scrollBy(0, 2000);
+        assertFalse(checked(added, R.id.cb_already_item).contains(false));
+        assertFalse(checked(offered, R.id.cb_available_item).contains(true));
+        added.scrollBy(0, -2000);
+        offered.scrollBy(0, -2000);
+        assertEquals(Arrays.asList(false, true, true), Arrays.asList(checked(added, R.id.cb_already_item).get(0),
+                checked(offered, R.id.cb_available_item).get(0), checked(offered, R.id.cb_available_item).lastIndexOf(true) == 0));
+        synchronized (server) { // the shop answers the save only once the dialog is closed
+            dialog.findViewById(R.id.btn_save_addons_dg).performClick();
+            dialog.findViewById(R.id.btn_cancel_addons_dg).performClick();
+            await(() -> c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog") == null);
+        }
+        await(() -> ShadowToast.showedToast("Addons Saved") && texts(rv).contains("INR 13400.00"));
+
+        row(rv, 0, R.id.po_ci_pop_up_btn).performClick();
+        ((ListView) ((Cart.Cart_List_Adapter.ViewHolder) rv.findViewHolderForAdapterPosition(0)).qty_pop_up.getContentView()).performItemClick(null, 1, 1);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !ShadowToast.showedToast("Cart Quantity Updated"); i++) if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        rv.scrollBy(0, 2000); // on down the list while it reloads
+        await(() -> rv.getAdapter().getItemCount() == 5 && rv.getChildCount() > 0);
     }
 
     @Test
@@ -247,6 +306,7 @@ public class CartJobsTest extends ShopTest {
         api("addcart?user_id=1&product=1&productvary=101&qty=1");
         cartTimerRunning(true);
         Global.Address_Id = "1";
+        for (Map<String, String> set : OrderJobsTest.table("setting")) if (set.get("key").equals("gift_wrapper")) set.put("value", "50.5");
         ActivityController<Place_Order> order = Robolectric.buildActivity(Place_Order.class).setup();
         Place_Order po = order.get();
         await(() -> !"0".equals(text(po, R.id.po_final_total_txt)));
@@ -269,8 +329,20 @@ public class CartJobsTest extends ShopTest {
         await(gw::isFinishing);
         assertEquals("Your gift details added", ShadowToast.getTextOfLatestToast());
         order.resume();
-        assertEquals("50.0", text(po, R.id.po_gift_wrap_txt));
-        assertEquals("13295.0", text(po, R.id.po_final_total_txt));
+        assertEquals("50.5", text(po, R.id.po_gift_wrap_txt));
+        assertEquals("13295.5", text(po, R.id.po_final_total_txt));
+
+        // The cart emptied meanwhile: the shop refuses the details, and the screen says so and frees itself.
+        api("removefromcart?user_id=1&product_id=1");
+        Activity again = launch(Gift_Wrap.class, new Intent());
+        view(again, R.id.btn_submit_giftwarp).performClick();
+        await(() -> ShadowToast.showedToast("Your cart is empty"));
+        assertEquals(View.GONE, view(again, R.id.nav_progress_rl).getVisibility());
+        // An account the shop no longer knows: the gift wrap price itself is refused.
+        OrderJobsTest.table("user").remove(0);
+        view(again, R.id.btn_submit_giftwarp).performClick();
+        await(() -> ShadowToast.showedToast("User not found"));
+        assertEquals(View.GONE, view(again, R.id.nav_progress_rl).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,16 +35,25 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.ShopServer;
 
 import static com.dorsatix.chettinad_thari.AddressJobsTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +75,14 @@ public class OrderJobsTest extends ShopTest {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/api/" + q + "&access_token=local").openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** A table of the stub server's state, live, for a test's own setup. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> table(String name) throws Exception {
+        Field db = ShopServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((Map<String, List<Map<String, String>>>) db.get(server)).get(name);
     }
 
     /** From Address_Select: the home address, Deliver Here, the summary loaded. */
@@ -123,9 +141,10 @@ public class OrderJobsTest extends ShopTest {
 
     @Test
     public void placeOrderPaidWithPayPalIsRecordedAndContinuesHome() throws Exception {
+        table("user").get(0).put("credits", "262.5");
         Activity po = summary();
         assertTrue(texts(root(po)).containsAll(asList("Kanchipuram Silk Saree Red", "USD 150.00", "USD 157.80",
-                "Blouse stitching (USD 7.80)", "187.68", "- 29.88", "0.72", "7.9", "3.0", "167.14")));
+                "Blouse stitching (USD 7.80)", "187.68", "- 29.88", "0.72", "7.9", "3.15", "167.14")));
         IntentForResult r = payPal(po, "167.13");
         shadowOf(po).receiveResult(r.intent, Activity.RESULT_OK, paidByPayPal("PAY-77"));
         Activity s = success(po, "1008", "PAY-77");
@@ -228,13 +247,37 @@ public class OrderJobsTest extends ShopTest {
         assertTrue(row(active, "1007", "Placed", "2018-06-06 08:45:00", "INR 3270.00") && row(active, "1005", "Confirmed"));
         a.scrollToPosition(3);
         await(() -> row(active, "1004", "Dispatched"));
+        table("order").get(1).put("dispatch_status", "0"); // 1002: confirmed and delivered, never dispatched (picked up)
+        View more = all.findViewById(R.id.mo_aco_progress_bar);
         b.scrollBy(0, 3000);
-        await(() -> b.getAdapter().getItemCount() == 7);
+        b.scrollBy(0, -100);
+        b.scrollBy(0, 100); // scrolled on at the end while page 2 loads
+        await(() -> b.getAdapter().getItemCount() == 7 && more.getVisibility() != View.VISIBLE);
         b.scrollBy(0, 3000);
-        await(() -> row(all, "1001", "Delivered") && row(all, "1002", "Delivered") && row(all, "1003", "Delivered"));
+        await(() -> more.getVisibility() != View.VISIBLE);
+        b.scrollBy(0, -100);
+        b.scrollBy(0, 100); // and again after the last page
+        List<String> pages = new ArrayList<>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("list_view_pagenum")) pages.add(l.msg);
+        assertEquals(asList("2", "3"), pages);
+        assertTrue(row(all, "1001", "Delivered") && row(all, "1002", "2018-03-02 18:40:00") && row(all, "1003", "Delivered"));
         tap(my, "1001");
         Activity detail = start(nextScreen(my, 5));
         assertEquals(Global.Order_Invoice_url + "1001", shadowOf((WebView) detail.findViewById(R.id.olf_webview)).getLastLoadedUrl());
+
+        // The tab's view made again, as a pager does: all orders start from page 1 again.
+        FragmentManager fm = ((FragmentActivity) my).getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) if (f instanceof Orders_All) fm.beginTransaction().detach(f).attach(f).commitNow();
+        RecyclerView again = fragment(my, Orders_All.class).findViewById(R.id.mo_aco_recycler);
+        await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void activeOrdersOfAnAccountTheShopNoLongerKnowsEndTheirLoading() throws Exception {
+        table("user").remove(0);
+        Activity my = launch(Orders_My.class, new Intent());
+        await(() -> ShadowToast.showedToast(Global.parse_error));
+        assertEquals(View.GONE, fragment(my, Orders_Active.class).findViewById(R.id.mo_aco_progress).getVisibility());
     }
 
     @Test
@@ -256,6 +299,11 @@ public class OrderJobsTest extends ShopTest {
         assertEquals(asList("application/pdf", "content"), asList(share.getType(), sent.getScheme()));
         assertTrue(new File(shadowOf(saved).getDestination().getPath()).getCanonicalPath()
                 .endsWith(sent.getPath().substring(sent.getPath().indexOf("/Download/"))));
+        // Another order's invoice, the same day, is a file of its own.
+        Activity other = launch(Orders_Detail.class, new Intent().putExtra("invoice_url", Global.Order_Invoice_url + "1005"));
+        other.findViewById(R.id.olf_download_img).performClick();
+        DownloadManager.Request second = shadowOf((DownloadManager) other.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(1);
+        assertNotEquals(shadowOf(saved).getDestination(), shadowOf(second).getDestination());
     }
 
     /** Taps a row's image: the image the app hands to PopupActivity. */
