@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.ShopServer;
-
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,14 +86,6 @@ public class AddressJobsTest extends ShopTest {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getError() != null) out.add(((TextInputLayout) v).getError().toString());
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(errors(((ViewGroup) v).getChildAt(i)));
         return out;
-    }
-
-    /** A table of the stub server's state, as the shop's database holds it. */
-    @SuppressWarnings("unchecked")
-    static List<Map<String, String>> table(String name) throws Exception {
-        Field db = ShopServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<Map<String, String>>>) db.get(server)).get(name);
     }
 
     /** A row's fields in the stub server's state. */

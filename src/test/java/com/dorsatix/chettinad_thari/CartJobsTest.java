@@ -219,7 +219,7 @@ public class CartJobsTest extends ShopTest {
     public void longAddOnListsShowWhatIsQueuedAndALongCartReloadsUnderTheUsersScroll() throws Exception {
         for (String line : new String[]{"1&productvary=101", "5&productvary=107", "9&productvary=113", "10&productvary=114", "6&productvary=109"})
             api("addcart?user_id=1&qty=1&product=" + line);
-        List<Map<String, String>> addons = OrderJobsTest.table("addon");
+        List<Map<String, String>> addons = table("addon");
         for (int i = 5; i <= 16; i++) {
             Map<String, String> a = new LinkedHashMap<>(addons.get(1));
             a.put("id", "" + i);
@@ -308,7 +308,7 @@ public class CartJobsTest extends ShopTest {
         api("addcart?user_id=1&product=1&productvary=101&qty=1");
         cartTimerRunning(true);
         Global.Address_Id = "1";
-        for (Map<String, String> set : OrderJobsTest.table("setting")) if (set.get("key").equals("gift_wrapper")) set.put("value", "50.5");
+        for (Map<String, String> set : table("setting")) if (set.get("key").equals("gift_wrapper")) set.put("value", "50.5");
         ActivityController<Place_Order> order = Robolectric.buildActivity(Place_Order.class).setup();
         Place_Order po = order.get();
         await(() -> !"0".equals(text(po, R.id.po_final_total_txt)));
@@ -341,7 +341,7 @@ public class CartJobsTest extends ShopTest {
         await(() -> ShadowToast.showedToast("Your cart is empty"));
         assertEquals(View.GONE, view(again, R.id.nav_progress_rl).getVisibility());
         // An account the shop no longer knows: the gift wrap price itself is refused.
-        OrderJobsTest.table("user").remove(0);
+        table("user").remove(0);
         view(again, R.id.btn_submit_giftwarp).performClick();
         await(() -> ShadowToast.showedToast("User not found"));
         assertEquals(View.GONE, view(again, R.id.nav_progress_rl).getVisibility());

@@ -9,13 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-
 import com.dorsatix.chettinad_thari.support.Global;
-
-import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,11 +28,8 @@ public class LaunchTest extends ShopTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aNewerStoreVersionShowsTheUpdateDialog() throws Exception {
-        Field db = ShopServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        ((Map<String, List<Map<String, String>>>) db.get(server)).get("app").get(0).put("version", "4.2");
+        table("app").get(0).put("version", "4.2");
         Activity splash = launch(Splash_Screen.class, new Intent(Intent.ACTION_MAIN));
         // The "Checking Update..." ProgressDialog is an AlertDialog too: wait for the update dialog itself.
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update_alert_text) != null);

@@ -41,14 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-
-import stubserver.ShopServer;
 
 import static com.dorsatix.chettinad_thari.AddressJobsTest.*;
 import static java.util.Arrays.asList;
@@ -75,14 +71,6 @@ public class OrderJobsTest extends ShopTest {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/api/" + q + "&access_token=local").openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
-    }
-
-    /** A table of the stub server's state, live, for a test's own setup. */
-    @SuppressWarnings("unchecked")
-    static List<Map<String, String>> table(String name) throws Exception {
-        Field db = ShopServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<Map<String, String>>>) db.get(server)).get(name);
     }
 
     /** From Address_Select: the home address, Deliver Here, the summary loaded. */

@@ -61,6 +61,14 @@ public abstract class ShopTest {
         broadcasts.set(null, null);
     }
 
+    /** A table of the stub server's state, live, as the shop's database holds it, for a test's own setup. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> table(String name) throws Exception {
+        Field db = ShopServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((Map<String, List<Map<String, String>>>) db.get(server)).get(name);
+    }
+
     /** The session Login_Page leaves for the seed's verified user. */
     static void signIn() {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
