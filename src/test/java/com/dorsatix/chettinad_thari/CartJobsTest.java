@@ -423,9 +423,12 @@ public class CartJobsTest extends ShopTest {
     @Test
     public void withoutTheTimerCartScreensCloseAndTheHeldCartGoesToTheWishlist() throws Exception {
         api("addcart?user_id=1&product=1&productvary=101&qty=1");
-        Activity c = launch(Cart.class, new Intent());
-        assertTrue(c.isFinishing());
-        assertEquals(View.GONE, view(c, R.id.nav_timer_ll).getVisibility());
+        Activity c;
+        synchronized (server) { // the counts' reply, which shows the row for a held cart, waits: the row as onResume leaves it
+            c = launch(Cart.class, new Intent());
+            assertTrue(c.isFinishing());
+            assertEquals(View.GONE, view(c, R.id.nav_timer_ll).getVisibility());
+        }
         await(() -> api("counts?user_id=1").contains("\"cart_count\":0"));
         assertTrue(api("available_wishlist?user_id=1").contains("Kanchipuram Silk Saree Red"));
         assertTrue(launch(Gift_Wrap.class, new Intent()).isFinishing());
