@@ -134,7 +134,6 @@ public class Wishlist_UnAvailable extends Fragment {
                     // instead of the list.
                     if (wist_list_Array_list.size()==0){
                         Global. un_avai_wh_count_txt.setText("");
-                        if (wh_recycler.getAdapter() != null) wh_recycler.getAdapter().notifyDataSetChanged();
                         no_more_ll.setVisibility(View.VISIBLE);
                         progress_rl.setVisibility(View.GONE);
                     }else {
