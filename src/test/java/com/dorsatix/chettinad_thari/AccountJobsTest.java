@@ -24,7 +24,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 4: log in, sign up, forgot password, terms and privacy. */
+/** Log in, sign up, forgot password, terms and privacy. */
 public class AccountJobsTest extends ShopTest {
 
     /** Types the values, taps the button and gives the errors the fields then show. */
@@ -81,7 +81,7 @@ public class AccountJobsTest extends ShopTest {
         final Spinner codes = (Spinner) signUp.findViewById(R.id.spinner_country);
         await(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 6);
         codes.setSelection(1);
-        String password = "priya#1&2";   // the sign-up encodes it; login must send it the same way
+        String password = "priya#1&2";   // sign-up and login both send it in the request body
         submit(signUp, R.id.su_signup_ll, SIGN_UP, "Priya Devi", "priya@example.com", "9876543210", password);
         assertEquals("Registered. A verification mail has been sent to priya@example.com", toastAfterReply());
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -102,7 +102,7 @@ public class AccountJobsTest extends ShopTest {
 
     @Test
     public void signUpFieldChecksShowTheirMessagesAndTermsAndPrivacyShowTheirPages() throws Exception {
-        FragmentActivity a = (FragmentActivity) launch(Sign_Up.class, null);
+        FragmentActivity a = launch(Sign_Up.class, null);
         String[][] cases = {{"", "", "", "", "Type Your Name|Type Your Email|Type Your Phone Number|Type Your Password|"},
                 {"Al", "al@example.com", "98765", "secret1", "Name should Minimum 3 characters||||"},
                 {"Alan", "alan@example", "98765", "secret1", "|Invalid Email Address|||"},
@@ -133,7 +133,7 @@ public class AccountJobsTest extends ShopTest {
 
     @Test
     public void forgotPasswordAnswersKnownUnknownAndMalformedEmails() throws Exception {
-        FragmentActivity login = (FragmentActivity) launch(Login_Page.class, null);
+        FragmentActivity login = launch(Login_Page.class, null);
         String[] cases = {"user@example.com", "Reset password link sent to user@example.com",
                 "We have send reset password link to your registered email address",
                 "nobody@example.com", "This email address is not registered", "This email address is not registered with us."};

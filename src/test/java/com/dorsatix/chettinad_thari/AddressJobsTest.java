@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: addresses (Address_Select, Address_Add, Address_Edit). */
+/** Addresses (Address_Select, Address_Add, Address_Edit). */
 public class AddressJobsTest extends ShopTest {
     @Before
     public void checkoutState() {

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 14-17: add to cart and the cart timer, cart, add-ons, gift wrap, timer expiry, wishlist. */
+/** Add to cart and the cart timer, cart, add-ons, gift wrap, timer expiry, wishlist. */
 public class CartJobsTest extends ShopTest {
 
     @Before
@@ -184,7 +184,7 @@ public class CartJobsTest extends ShopTest {
 
         row(rv, 0, R.id.btn_tocheck_addons).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((Cart_Addons_Dialog) c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog")).getView();
+        View dialog = c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog").getView();
         RecyclerView offered = dialog.findViewById(R.id.rv_available_addons);
         await(() -> offered.getChildCount() == 2);
         assertEquals(Arrays.asList("Blouse stitching", "USD 7.80", "Fall and pico", "USD 1.80"), texts(offered));
@@ -233,7 +233,7 @@ public class CartJobsTest extends ShopTest {
 
         row(rv, 0, R.id.btn_tocheck_addons).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((Cart_Addons_Dialog) c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog")).getView();
+        View dialog = c.getSupportFragmentManager().findFragmentByTag("Cart_Addons_Dialog").getView();
         RecyclerView added = dialog.findViewById(R.id.rv_already_addons), offered = dialog.findViewById(R.id.rv_available_addons);
         await(() -> added.getChildCount() > 0 && offered.getChildCount() > 0);
         row(added, 0, R.id.cb_already_item).performClick();

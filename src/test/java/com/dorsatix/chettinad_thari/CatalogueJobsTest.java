@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11 and 13: browse categories, product listing, search, product page, wishlist from listing and product. */
+/** Browse categories, product listing, search, product page, wishlist from listing and product. */
 public class CatalogueJobsTest extends ShopTest {
     static final String RED = "Kanchipuram Silk Saree Red", GREEN = "Kanchipuram Silk Saree Green", BLUE = "Kanchipuram Silk Saree Blue";
 
@@ -332,7 +332,7 @@ public class CatalogueJobsTest extends ShopTest {
         shadowOf(zoom.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(zoom, R.id.zm_prd_down_img);
         assertEquals("Image Saved under: Chettinad Thari Downloads Directory", ShadowToast.getTextOfLatestToast());
-        DownloadManager downloads = (DownloadManager) zoom.getSystemService(DownloadManager.class);
+        DownloadManager downloads = zoom.getSystemService(DownloadManager.class);
         assertEquals(Global.Zoom_Image_Url + "kanchi-red-2.png", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         tap(zoom, R.id.zm_prd_share_img);
         Intent share = nextScreen(zoom, 10).getParcelableExtra(Intent.EXTRA_INTENT);

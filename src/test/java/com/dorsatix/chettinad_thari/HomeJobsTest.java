@@ -24,7 +24,7 @@ import java.util.Scanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6, 7, 30 and 33: home, drawer, currency, app tour, log out. */
+/** Home, drawer, currency, app tour, log out. */
 public class HomeJobsTest extends ShopTest {
     @Before
     public void resetGlobals() {

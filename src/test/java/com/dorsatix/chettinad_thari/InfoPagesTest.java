@@ -25,7 +25,7 @@ import static com.dorsatix.chettinad_thari.UserMenuJobsTest.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-29 and 31: information pages, contact us, help and about, locate store, reviews and Facebook page. */
+/** Information pages, contact us, help and about, locate store, reviews and Facebook page. */
 @Config(qualifiers = "h1000dp")   // a screen tall enough for both contact cards
 public class InfoPagesTest extends ShopTest {
 

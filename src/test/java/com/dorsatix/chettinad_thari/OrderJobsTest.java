@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 20, 32: place order with PayPal or Paytm and success; my orders and invoice; enlarged image. */
+/** Place order with PayPal or Paytm and success; my orders and invoice; enlarged image. */
 public class OrderJobsTest extends ShopTest {
     ActivityController<Place_Order> order;
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-25: notifications, push, credits, refer and earn, rating and change password. */
+/** Notifications, push, credits, refer and earn, rating and change password. */
 public class UserMenuJobsTest extends ShopTest {
     static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
 
