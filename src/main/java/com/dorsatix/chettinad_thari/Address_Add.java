@@ -383,7 +383,7 @@ public class Address_Add extends Base_Activity {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         // DefaultRetryPolicy(5000, 1, 10.0) means a 5000 ms first attempt and one retry. The retry
         // timeout is 5000 + 5000 × 10 = 55000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, (float) 10.0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
 
     }
 
@@ -531,7 +531,7 @@ public class Address_Add extends Base_Activity {
         });
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, (float) 10.0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
 
     }
 
@@ -666,7 +666,7 @@ public class Address_Add extends Base_Activity {
         });
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, (float) 10.0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
 
     }
 
@@ -859,7 +859,7 @@ public class Address_Add extends Base_Activity {
         AppController.getInstance().getRequestQueue().getCache().remove(Add_Address_Url);
         AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, (float) 10.0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
 
     }
 
@@ -1370,7 +1370,7 @@ public class Address_Add extends Base_Activity {
             }
         });
         queue.add(objectRequest);
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, (float) 10.0));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
 
     }
 

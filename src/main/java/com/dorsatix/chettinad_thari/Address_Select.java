@@ -278,7 +278,7 @@ public class Address_Select extends Base_Activity {
         AppController.getInstance().addToRequestQueue(select_Address_Request);
         // 5000 ms timeout with one retry. The backoff multiplier of 10 grows the retry's timeout
         // to 5000 + 5000 × 10 = 55000 ms.
-        select_Address_Request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0F));
+        select_Address_Request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0F));
 
     }
 
@@ -390,7 +390,7 @@ public class Address_Select extends Base_Activity {
             }
         });
         AppController.getInstance().addToRequestQueue(del_request);
-        del_request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0F));
+        del_request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0F));
     }
 
     /**

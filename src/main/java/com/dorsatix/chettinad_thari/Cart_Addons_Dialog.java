@@ -222,7 +222,7 @@ public class Cart_Addons_Dialog extends DialogFragment {
                 AppController.getInstance().addToRequestQueue(objectRequest);
                 // 5000 ms first timeout, 1 retry, backoff multiplier 10. The retry therefore waits
                 // 5000 + 5000 × 10 = 55000 ms.
-                objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+                objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
             }
         });
 
@@ -337,7 +337,7 @@ public class Cart_Addons_Dialog extends DialogFragment {
                             }
                         });
         AppController.getInstance().addToRequestQueue(objectRequest);
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     /**

@@ -483,7 +483,7 @@ public class Filter_Sort_Grid extends Base_Activity {
         requestQueue.add(str_req);
         // DefaultRetryPolicy(5000, 1, 10) means a 5000 ms first timeout, one retry and a backoff
         // multiplier of 10. The retry's timeout grows to 5000 + 5000 × 10 = 55000 ms.
-        str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
     }
 
@@ -572,7 +572,7 @@ public class Filter_Sort_Grid extends Base_Activity {
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(str_req);
-        str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
 
@@ -1777,7 +1777,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
             // Five-second timeout with one retry. As in Add_to_wh, the retry may wait up to 55000
             // ms.
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
             return view;
 
@@ -1938,7 +1938,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().remove(list_view_url);
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().clear();
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
         }
 
@@ -2324,7 +2324,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().remove(grid_view_url);
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().clear();
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
             return view;
 
@@ -2467,7 +2467,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().remove(grid_view_url);
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().clear();
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
         }
 
@@ -2931,7 +2931,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().remove(swipe_view_url);
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().clear();
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
         }
 
@@ -3332,7 +3332,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().remove(detail_view_url);
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().clear();
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
 
             return view;
@@ -3487,7 +3487,7 @@ public class Filter_Sort_Grid extends Base_Activity {
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().remove(detail_view_url);
             com.dorsatix.chettinad_thari.support.AppController.getInstance().getRequestQueue().getCache().clear();
             com.dorsatix.chettinad_thari.support.AppController.getInstance().addToRequestQueue(str_req);
-            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+            str_req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
 
         }
 

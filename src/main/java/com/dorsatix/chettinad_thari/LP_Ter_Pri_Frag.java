@@ -185,7 +185,7 @@ public class LP_Ter_Pri_Frag extends DialogFragment {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10.0f));
     }
 
@@ -277,7 +277,7 @@ public class LP_Ter_Pri_Frag extends DialogFragment {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10.0f));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -271,7 +272,7 @@ public class Login_Page extends AppCompatActivity {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10.0f));
     }
 
@@ -282,7 +283,7 @@ public class Login_Page extends AppCompatActivity {
                     .setMessage("There is no Internet Connection")
                     .setPositiveButton("Turn On", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
+                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                             Global.Internet_On = true;
                         }
                     })

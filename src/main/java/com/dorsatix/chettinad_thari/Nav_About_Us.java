@@ -142,7 +142,7 @@ public class Nav_About_Us extends Base_Activity
         AppController.getInstance().addToRequestQueue(aboutRequest);
         // 5000 ms first timeout, one retry, backoff multiplier 10, so the retry waits 5000 + 5000
         // × 10 = 55000 ms.
-        aboutRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        aboutRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     @Override

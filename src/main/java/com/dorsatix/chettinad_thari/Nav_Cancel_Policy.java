@@ -131,7 +131,7 @@ public class Nav_Cancel_Policy extends Base_Activity
         AppController.getInstance().addToRequestQueue(aboutRequest);
         // The first try times out at 5000 ms, then one retry at 55000 ms, since the backoff of 10
         // adds 5000 × 10.
-        aboutRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        aboutRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     @Override

@@ -145,7 +145,7 @@ public class Nav_Contact_Us extends Base_Activity {
         });
 
         AppController.getInstance().addToRequestQueue(req);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     /**

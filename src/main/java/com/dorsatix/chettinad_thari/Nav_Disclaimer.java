@@ -119,7 +119,7 @@ public class Nav_Disclaimer extends Base_Activity {
             }
         });
 
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
         AppController.getInstance().addToRequestQueue(req);
     }
 

@@ -114,7 +114,7 @@ public class Nav_FAQ extends Base_Activity {
         });
 
         AppController.getInstance().addToRequestQueue(req);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     @Override

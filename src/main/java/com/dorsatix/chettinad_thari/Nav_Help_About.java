@@ -107,7 +107,7 @@ public class Nav_Help_About extends Base_Activity{
         AppController.getInstance().addToRequestQueue(jsonObjReq);
         // Timeout starts at 5000 ms with one retry. With multiplier 10, the retry waits 5000 +
         // 5000*10 = 55000 ms.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000,1,10));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,10));
     }
 
     @Override

@@ -111,7 +111,7 @@ public class Nav_Secure_Payment extends Base_Activity{
         AppController.getInstance().addToRequestQueue(jsonObjReq);
         // Timeout is 5000 ms with one retry. The backoff multiplier 10 makes the retry timeout
         // 5000 + 50000 = 55000 ms.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000,1,10));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,10));
     }
 
     @Override

@@ -113,7 +113,7 @@ public class Nav_Shipping_Policy extends Base_Activity {
         AppController.getInstance().addToRequestQueue(jsonObjReq);
         // Timeout is 5000 ms with one retry. The retry waits up to 55000 ms because the multiplier
         // is 10.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000,1,10));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,10));
     }
 
     @Override

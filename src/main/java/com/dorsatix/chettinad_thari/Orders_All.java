@@ -223,7 +223,7 @@ public class Orders_All extends Fragment {
         AppController.getInstance().addToRequestQueue(list_view_request);
         // Timeout is 5000 ms with one retry and backoff multiplier 10. Volley grows the timeout by
         // timeout × multiplier, so the retry waits 5000 + 50000 = 55000 ms.
-        list_view_request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        list_view_request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     /**
@@ -297,7 +297,7 @@ public class Orders_All extends Fragment {
             }
         });
         AppController.getInstance().addToRequestQueue(list_view_request);
-        list_view_request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        list_view_request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     /**

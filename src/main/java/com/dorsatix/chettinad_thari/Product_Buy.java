@@ -648,7 +648,7 @@ public class Product_Buy extends Base_Activity {
         // raises the retry's timeout to 5000 + 5000 * 10 = 55000 ms.
         objectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(5000,
-                        1,
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         10));
     }
 
@@ -720,7 +720,7 @@ public class Product_Buy extends Base_Activity {
         // Same retry numbers as product_details: 5000 ms, then one retry at 55000 ms.
         objectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(5000,
-                        1,
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         10));
     }
 
@@ -788,7 +788,7 @@ public class Product_Buy extends Base_Activity {
         Volley.newRequestQueue(context).add(objectRequest);
         objectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(5000,
-                        1,
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         10));
     }
 
@@ -872,7 +872,7 @@ public class Product_Buy extends Base_Activity {
         // Same retry numbers as product_details: 5000 ms, then one retry at 55000 ms.
         objectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(5000,
-                        1,
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         10));
     }
 
@@ -951,7 +951,7 @@ public class Product_Buy extends Base_Activity {
         // Same retry numbers as product_details: 5000 ms, then one retry at 55000 ms.
         objectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(5000,
-                        1,
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         10));
     }
 

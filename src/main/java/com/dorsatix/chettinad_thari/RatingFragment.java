@@ -211,7 +211,7 @@ public class RatingFragment extends DialogFragment {
 
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10));
     }
 
@@ -266,7 +266,7 @@ public class RatingFragment extends DialogFragment {
 
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10));
     }
 

@@ -229,7 +229,7 @@ public class Sign_Up extends AppCompatActivity {
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10f));
     }
 
@@ -336,7 +336,7 @@ public class Sign_Up extends AppCompatActivity {
         Volley.newRequestQueue(context).add(signup_jrq);
         signup_jrq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10f));
     }
 
@@ -395,7 +395,7 @@ public class Sign_Up extends AppCompatActivity {
         Volley.newRequestQueue(context).add(Verify_jsonobjectrequest);
         Verify_jsonobjectrequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 10f));
     }
 

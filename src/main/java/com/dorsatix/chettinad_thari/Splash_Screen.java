@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -106,7 +107,7 @@ public class Splash_Screen extends AppCompatActivity {
         pd.setMessage("Checking Update...");
         pd.setCancelable(false);
         pd.show();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, Global.Version_Check_Url + "?package=com.dorsatix.chettinad_thari", null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Global.Version_Check_Url + "?package=com.dorsatix.chettinad_thari", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -191,7 +191,7 @@ public class Sub_Category extends Base_Activity {
         // Volley grows the timeout by current timeout × multiplier on each retry, so a multiplier
         // of 1 doubles it. With 2 retries the attempts wait 120 s, 240 s and 480 s before the
         // error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.
 
                 getInstance()

@@ -208,7 +208,7 @@ public class Sub_Sub_Category extends Base_Activity {
         AppController.getInstance().addToRequestQueue(ssc_request);
         // 5000 ms initial timeout, one retry and a backoff multiplier of 10. The retry waits 5000
         // + 5000 * 10 = 55000 ms.
-        ssc_request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        ssc_request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
 
         Load_Cart_Wh_Count();
     }

@@ -162,7 +162,7 @@ public class Success_Activity extends AppCompatActivity {
         queue.getCache().clear();
         AppController.getInstance().addToRequestQueue(tu_request);
         // 5000 ms initial timeout, one retry, backoff multiplier 10: the retry waits 55000 ms.
-        tu_request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        tu_request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
     }
 
     @Override

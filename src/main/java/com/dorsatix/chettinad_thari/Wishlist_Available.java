@@ -275,7 +275,7 @@ public class Wishlist_Available extends Fragment {
         // DefaultRetryPolicy here gives a 5000 ms first attempt and one retry. With backoff
         // multiplier 10, the retry timeout grows to 5000 + 5000 × 10 = 55000 ms, so a silent
         // server is reported after about a minute.
-        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
     }
 
     /**
@@ -521,7 +521,7 @@ public class Wishlist_Available extends Fragment {
         AppController.getInstance().getRequestQueue().getCache().remove(whi_url);
         AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(json_obj);
-        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
     }
 
     /**
@@ -586,7 +586,7 @@ public class Wishlist_Available extends Fragment {
             }
         });
         AppController.getInstance().addToRequestQueue(json_obj);
-        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
     }
 
     /**
@@ -656,7 +656,7 @@ public class Wishlist_Available extends Fragment {
         AppController.getInstance().getRequestQueue().getCache().remove(whi_url);
         AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(json_obj);
-        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
     }
 
     /**
@@ -724,7 +724,7 @@ public class Wishlist_Available extends Fragment {
         AppController.getInstance().getRequestQueue().getCache().remove(whi_url);
         AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(json_obj);
-        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10.0f));
+        json_obj.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10.0f));
     }
 
     /**

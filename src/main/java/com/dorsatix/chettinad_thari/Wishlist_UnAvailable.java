@@ -182,7 +182,7 @@ public class Wishlist_UnAvailable extends Fragment {
         AppController.getInstance().addToRequestQueue(objectRequest);
         // 5000 ms initial timeout, one retry, backoff multiplier 10. The retry's timeout grows to
         // 5000 + 5000 × 10 = 55000 ms.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     public class Un_Wish_List_Adapter extends RecyclerView.Adapter<Un_Wish_List_Adapter.ViewHolder> {
@@ -319,7 +319,7 @@ public class Wishlist_UnAvailable extends Fragment {
         AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(postRequest);
         //Retry Policy - Volley 5 sec timeout
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 10));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 10));
     }
 
     /**
