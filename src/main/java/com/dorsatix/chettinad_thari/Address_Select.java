@@ -350,7 +350,6 @@ public class Address_Select extends Base_Activity {
                 del_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String cart_count = "" + response.toString();
                 try {
                     // The success field is read as a string, so both a numeric and a string 1 or 0
                     // from the server compare equal here.

@@ -269,8 +269,8 @@ public class Cart extends Base_Activity {
                                 // inclusive. For example v_quantity 3 and quantity 2 give 5
                                 // choices, "1" to "5". If both are 0 the list is empty and the
                                 // popup shows no rows.
-                                for (String i = String.valueOf(1); Integer.parseInt(i) <= final_value; i = String.valueOf(Integer.parseInt(i) + 1)) {
-                                    list.add(i);
+                                for (int i = 1; i <= final_value; i++) {
+                                    list.add(String.valueOf(i));
 
                                 }
                                 // popUpContents must be filled before popup_Qty_Window runs,
@@ -360,7 +360,7 @@ public class Cart extends Base_Activity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             try {
-                                String userChoosenTask = "" + (String) parent.getItemAtPosition(position);
+                                String userChoosenTask = "" + parent.getItemAtPosition(position);
                                 // The chosen text is sent to the server as the new quantity. The
                                 // toast appears right away, before the server answers.
                                 Updat_Cart_Quantity(User_Id, userChoosenTask, cart_id, getAdapterPosition());
@@ -433,7 +433,6 @@ public class Cart extends Base_Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, cart_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject cart_ob = response.getJSONObject("data");
                     String msg = "" + cart_ob.getString("msg");
@@ -576,7 +575,6 @@ public class Cart extends Base_Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, cart_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject cart_ob = response.getJSONObject("data");
                     String msg = "" + cart_ob.getString("msg");
@@ -652,7 +650,6 @@ public class Cart extends Base_Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, cart_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     String status = "" + response.getString("success");
                     String msg = "" + response.getString("msg");
@@ -710,7 +707,6 @@ public class Cart extends Base_Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, address_available_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     String status_code = "" + response.getInt("success");
                     JSONObject address_ob = response.getJSONObject("data");
@@ -766,7 +762,6 @@ public class Cart extends Base_Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Wh_C_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject object = response.getJSONObject("data");
                     String msg = "" + object.getString("message");

@@ -258,7 +258,6 @@ public class Cart_Addons_Dialog extends DialogFragment {
                             @Override
                             public void onResponse(final JSONObject response) {
 
-                                response.toString();
                                 progress_rl.setVisibility(View.GONE);
                                 try {
                                     // "data" must hold both "already_addons" and

@@ -56,7 +56,6 @@ public class My_Credits extends Base_Activity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                jsonObject.toString();
                 try {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     // Both keys are read with getString/getDouble, which throw if the key is

@@ -96,7 +96,6 @@ public class My_Notifications extends Base_Activity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                jsonObject.toString();
                 try {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     String status_code = ""+jsonObject1.getString("status");
@@ -285,7 +284,6 @@ public class My_Notifications extends Base_Activity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                jsonObject.toString();
                 try {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     String status_code = ""+jsonObject1.getString("status");
@@ -344,7 +342,6 @@ public class My_Notifications extends Base_Activity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                jsonObject.toString();
                 try {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     String status_code = ""+jsonObject1.getString("status");
@@ -392,7 +389,6 @@ public class My_Notifications extends Base_Activity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                jsonObject.toString();
                 try {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     String status_code = ""+jsonObject1.getString("status");

@@ -76,7 +76,6 @@ public class Nav_About_Us extends Base_Activity
             @Override
             public void onResponse(JSONObject response)
             {
-                response.toString();
                 try
                 {
                     String msg = "" + response.getString("msg");

@@ -71,7 +71,6 @@ public class Nav_Cancel_Policy extends Base_Activity
         final JsonObjectRequest aboutRequest = new JsonObjectRequest(Request.Method.GET, about_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     String msg = "" + response.getString("msg");
 

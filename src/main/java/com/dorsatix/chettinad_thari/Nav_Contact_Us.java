@@ -88,7 +88,6 @@ public class Nav_Contact_Us extends Base_Activity {
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     // Expected shape: {"data": {"message": ..., "data": [{id, email, address,
                     // office_phone, customer_care, created_at, updated_at}, ...]}}. getString

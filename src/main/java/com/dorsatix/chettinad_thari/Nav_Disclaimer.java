@@ -63,7 +63,6 @@ public class Nav_Disclaimer extends Base_Activity {
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     // Expected shape: {"msg": ..., "data": {"static_content": {about_us,
                     // terms_condition, secure_payment, cancellation_policy, return_policy},

@@ -60,7 +60,6 @@ public class Nav_FAQ extends Base_Activity {
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     // Expects "msg" at the top level and both content objects under "data". Any
                     // missing key throws and stops the parse at that point.

@@ -60,7 +60,6 @@ public class Nav_Secure_Payment extends Base_Activity{
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     String msg=""+response.getString("msg");
                     JSONObject data=response.getJSONObject("data");

@@ -61,7 +61,6 @@ public class Nav_Shipping_Policy extends Base_Activity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url,null,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     String msg=""+response.getString("msg");
                     JSONObject data=response.getJSONObject("data");

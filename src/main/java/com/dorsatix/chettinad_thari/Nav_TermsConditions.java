@@ -70,7 +70,6 @@ public class Nav_TermsConditions extends Base_Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Api_Url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String str = response.toString();
                 try {
                     String msg = "" + response.getString("msg");
                     JSONObject data = response.getJSONObject("data");

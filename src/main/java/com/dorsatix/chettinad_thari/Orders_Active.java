@@ -130,7 +130,6 @@ public class Orders_Active extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Api_Url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String str = response.toString();
                 try {
                     String msg = "" + response.getString("msg");
                     JSONObject data = response.getJSONObject("data");

@@ -136,7 +136,6 @@ public class Orders_All extends Fragment {
         JsonObjectRequest list_view_request = new JsonObjectRequest(Request.Method.GET, wh_url.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     // Expected shape is {"data":{"allorders":{"data":[...]}}}. A missing level
                     // throws JSONException, which the catch below handles.
@@ -239,7 +238,6 @@ public class Orders_All extends Fragment {
         JsonObjectRequest list_view_request = new JsonObjectRequest(Request.Method.GET, wh_url.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject data_obj = response.getJSONObject("data");
                     JSONObject all_arr_obj = data_obj.getJSONObject("allorders");

@@ -239,7 +239,7 @@ public class Place_Order extends Base_Activity {
 
 
                             double shipping_price_minus_actual = order_total_post_value
-                                    - Double.valueOf(shipping_charge);
+                                    - shipping_charge;
 
                             double round_final_shipping_minus_actual = Math.round(shipping_price_minus_actual * 100.0)
                                     / 100.0;
@@ -270,7 +270,7 @@ public class Place_Order extends Base_Activity {
                         String order_total_pre_value = "" + order_total_txt.getText().toString().trim();
                         double order_total_post_value = Double.valueOf(order_total_pre_value);
 
-                        double shipping_price_add_actual = order_total_post_value + Double.valueOf(shipping_charge);
+                        double shipping_price_add_actual = order_total_post_value + shipping_charge;
 
                         double round_final_shipping_add_actual = Math.round(shipping_price_add_actual * 100.0) / 100.0;
                         order_total_txt.setText(String.valueOf(round_final_shipping_add_actual));
@@ -394,7 +394,6 @@ public class Place_Order extends Base_Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        response.toString();
 
                         try {
 
@@ -563,7 +562,7 @@ public class Place_Order extends Base_Activity {
 
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                                 alertDialogBuilder.setCancelable(false);
-                                View convertView = (View) getLayoutInflater()
+                                View convertView = getLayoutInflater()
                                         .inflate(R.layout.payment_chooser, null);
                                 alertDialogBuilder.setView(convertView);
                                 alertDialog = alertDialogBuilder.create();

@@ -1032,7 +1032,6 @@ public class Product_Buy extends Base_Activity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-            MyViewHolder view = holder;
             String prd_name = ""+horizontalList.get(position).getName();
             String prd_sub_cat = ""+horizontalList.get(position).getSubsubcategory();
             // Price and offer must be numeric strings, because this parsing sits outside the try
@@ -1047,24 +1046,24 @@ public class Product_Buy extends Base_Activity {
 
             try {
 
-                view.prd_name.setText(prd_name);
-                view.sub_cat.setText(prd_sub_cat);
-                Glide.with(context).load(image_link).into(view.imageView);
+                holder.prd_name.setText(prd_name);
+                holder.sub_cat.setText(prd_sub_cat);
+                Glide.with(context).load(image_link).into(holder.imageView);
                 // Same conversion as the main price: base value times Global.currency_value, to
                 // two decimals.
                 String converted_price = String.format("%.2f",Global.currency_value * prd_price);
                 prd_offer = Global.currency_value * prd_offer;
-                view.prd_price.setText(Global.Cur_Type+" "+converted_price);
+                holder.prd_price.setText(Global.Cur_Type+" "+converted_price);
                 // As on the main price, the offer figure is struck through, and zero or below
                 // hides it.
                 if (prd_offer > 0){
-                    view.prd_offer_price.setVisibility(View.VISIBLE);
-                    view.prd_offer_price.setText(Global.Cur_Type+" "+String.format("%.2f",prd_offer));
-                    view.prd_offer_price.setPaintFlags(view.prd_offer_price.getPaintFlags() |
+                    holder.prd_offer_price.setVisibility(View.VISIBLE);
+                    holder.prd_offer_price.setText(Global.Cur_Type+" "+String.format("%.2f",prd_offer));
+                    holder.prd_offer_price.setPaintFlags(holder.prd_offer_price.getPaintFlags() |
                             Paint.STRIKE_THRU_TEXT_FLAG);
                 }else if (prd_offer <= 0){
-                    view.prd_offer_price.setVisibility(View.GONE);
-                    view.prd_offer_price.setGravity(Gravity.CENTER);
+                    holder.prd_offer_price.setVisibility(View.GONE);
+                    holder.prd_offer_price.setGravity(Gravity.CENTER);
                 }
 
             } catch (Exception e) {

@@ -144,7 +144,6 @@ public class Search_Activity extends Base_Activity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        response.toString();
 
                         try {
 

@@ -136,7 +136,6 @@ public class Wishlist_Available extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        response.toString();
                         try {
                             JSONObject jsonObject_data = response.getJSONObject("data");
                             String msg = "" + jsonObject_data.getString("msg");

@@ -96,7 +96,6 @@ public class Wishlist_UnAvailable extends Fragment {
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject 	rt_object	= response.getJSONObject("data");
                     String message 	= ""+rt_object.getString("msg");
@@ -331,7 +330,6 @@ public class Wishlist_UnAvailable extends Fragment {
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject rt_object    = response.getJSONObject("data");
                     String message           = ""+rt_object.getString("message");
