@@ -68,7 +68,7 @@ public class Address_Add extends Base_Activity {
     SessionManager sessionManager;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
-    Country_Adapter wh_adapter;
+    Country_Adapter country_adapter;
     State_Adapter state_adapter;
     City_Adapter city_adapter;
     EditText mob_number,del_pin_code,full_name,street_address,landmark_det,
@@ -409,8 +409,8 @@ public class Address_Add extends Base_Activity {
 
         // A new adapter is built on each open. It snapshots the current contents of
         // country_list_Array_list as its unfiltered source.
-        wh_adapter = new Country_Adapter(country_list_Array_list);
-        alert_recycler.setAdapter(wh_adapter);
+        country_adapter = new Country_Adapter(country_list_Array_list);
+        alert_recycler.setAdapter(country_adapter);
 
         alertDialog.show();
         country_searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -424,7 +424,7 @@ public class Address_Add extends Base_Activity {
                 try{
                     // Each keystroke re-filters the shared list from the adapter's snapshot. An
                     // empty query restores the full list.
-                    wh_adapter.filter(newText.toString().trim());
+                    country_adapter.filter(newText.toString().trim());
                     alert_recycler.invalidate();
                 }catch (Exception e){
                     e.printStackTrace();

@@ -72,7 +72,7 @@ public class Address_Edit extends Base_Activity {
     ArrayList<Country_Names> country_list_Array_list = new ArrayList<>();
     ArrayList<State_Names> state_list_Array_list = new ArrayList<>();
     ArrayList<City_Names> city_list_Array_list = new ArrayList<>();
-    Country_Adapter wh_adapter;
+    Country_Adapter country_adapter;
     State_Adapter state_adapter;
     City_Adapter city_adapter;
     AlertDialog alertDialog;
@@ -305,8 +305,8 @@ public class Address_Edit extends Base_Activity {
     protected void Load_Country_Values() {
         // Emptied before the request so a repeat load does not duplicate countries.
         country_list_Array_list.clear();
-        String Wh_list_url = Global.Api_Url + "countries?" + Global.Access_Token;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Wh_list_url, null, new Response.Listener<JSONObject>() {
+        String country_url = Global.Api_Url + "countries?" + Global.Access_Token;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, country_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String response_data = "" + response.toString();
@@ -356,8 +356,8 @@ public class Address_Edit extends Base_Activity {
                 }
             }
         });
-        // Countries, states and cities go through the shared AppController queue, unlike the
-        // submit request.
+        // Countries, states and cities go through the shared AppController queue, as the submit
+        // request does.
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         // Same retry settings as the submit request: 5000 ms, then 55000 ms on retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -381,8 +381,8 @@ public class Address_Edit extends Base_Activity {
         alert_recycler.setHasFixedSize(true);
         country_searchview = (SearchView) v.findViewById(R.id.aa_alert_search_view);
         // Built on every open, so it snapshots whatever the country list holds right now.
-        wh_adapter = new Country_Adapter(country_list_Array_list);
-        alert_recycler.setAdapter(wh_adapter);
+        country_adapter = new Country_Adapter(country_list_Array_list);
+        alert_recycler.setAdapter(country_adapter);
         alertDialog.show();
         country_searchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -393,7 +393,7 @@ public class Address_Edit extends Base_Activity {
             @Override
             public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
-                wh_adapter.filter(query.toString().trim());
+                country_adapter.filter(query.toString().trim());
                 alert_recycler.invalidate();
                 return true;
             }
@@ -420,8 +420,8 @@ public class Address_Edit extends Base_Activity {
         progressDialog.show();
         // Country_Id is appended unencoded and may still be empty if no country was picked in this
         // session.
-        String Wh_list_url = Global.Api_Url +"states?country_id="+Country_Id+Global.Access_Token;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Wh_list_url, null, new Response.Listener<JSONObject>() {
+        String state_url = Global.Api_Url +"states?country_id="+Country_Id+Global.Access_Token;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, state_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String response_data = "" + response.toString();
@@ -435,8 +435,8 @@ public class Address_Edit extends Base_Activity {
                         String cid = "" + data_array.getJSONObject(i).getString("cid");
                         // State_Names is built from sno, state and cid in that order, and the
                         // state picker later reads getId from it for State_Id.
-                        State_Names country_names = new State_Names(sno, state, cid);
-                        state_list_Array_list.add(country_names);
+                        State_Names state_names = new State_Names(sno, state, cid);
+                        state_list_Array_list.add(state_names);
                     }
                     Collections.sort(state_list_Array_list, new Comparator<State_Names>() {
                         @Override
@@ -524,8 +524,8 @@ public class Address_Edit extends Base_Activity {
         progressDialog.setMessage("Loading City...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String Wh_list_url = Global.Api_Url +"cities?state_id="+State_Id+Global.Access_Token;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Wh_list_url, null, new Response.Listener<JSONObject>() {
+        String city_url = Global.Api_Url +"cities?state_id="+State_Id+Global.Access_Token;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, city_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String response_data = "" + response.toString();
@@ -539,13 +539,13 @@ public class Address_Edit extends Base_Activity {
                         String sid = "" + data_array.getJSONObject(i).getString("sid");
                         String cid = "" + data_array.getJSONObject(i).getString("cid");
                         // City_Names receives sid as its third value.
-                        City_Names country_names = new City_Names(sno, city, sid);
-                        city_list_Array_list.add(country_names);
+                        City_Names city_names = new City_Names(sno, city, sid);
+                        city_list_Array_list.add(city_names);
                     }
                     Collections.sort(city_list_Array_list, new Comparator<City_Names>() {
                         @Override
-                        public int compare(City_Names state_names, City_Names t1) {
-                            return state_names.getName().compareTo(t1.getName());
+                        public int compare(City_Names city_names, City_Names t1) {
+                            return city_names.getName().compareTo(t1.getName());
                         }
                     });
                     progressDialog.dismiss();
@@ -694,10 +694,10 @@ public class Address_Edit extends Base_Activity {
                         public void onClick(View v) {
                             // getAdapterPosition refers to the filtered list, so the picked name
                             // is taken from what is currently shown, not from the snapshot.
-                            String conntry_name = "" + city_list.get(getAdapterPosition()).getName();
+                            String city_name = "" + city_list.get(getAdapterPosition()).getName();
                             City_Id = "" + city_list.get(getAdapterPosition()).getId();
-                            utilHelper.Message(context, conntry_name);
-                            city_edt.setText(conntry_name);
+                            utilHelper.Message(context, city_name);
+                            city_edt.setText(city_name);
                             city_edt.setTextColor(getResources().getColor(R.color.black));
                             // Clearing the query passes an empty string to filter, which refills
                             // the shared list from the snapshot, so the next dialog starts with
@@ -807,14 +807,14 @@ public class Address_Edit extends Base_Activity {
                             // Only a pick from this list sets State_Id. Typing into state_edt
                             // leaves it at whatever it was, and it goes out as the state parameter
                             // on submit.
-                            String conntry_name = "" + state_list.get(getAdapterPosition()).getName();
+                            String state_name = "" + state_list.get(getAdapterPosition()).getName();
                             // getId comes from the same filtered position as the name, so the two
                             // always describe the same state.
-                            String select_country_id = "" + state_list.get(getAdapterPosition()).getId();
-                            State_Id = "" + select_country_id;
-                            utilHelper.Message(context, conntry_name);
+                            String state_id = "" + state_list.get(getAdapterPosition()).getId();
+                            State_Id = "" + state_id;
+                            utilHelper.Message(context, state_name);
                             ch_city_img.setVisibility(View.VISIBLE);
-                            state_edt.setText(conntry_name);
+                            state_edt.setText(state_name);
                             state_edt.setTextColor(getResources().getColor(R.color.black));
                             state_searchview.setQuery("", false);
                             state_searchview.clearFocus();

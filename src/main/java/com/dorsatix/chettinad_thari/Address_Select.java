@@ -130,9 +130,9 @@ public class Address_Select extends Base_Activity {
                         String email = "" + select_Address_address.getJSONObject(i).getString("email");
                         String dl_add = "" + select_Address_address.getJSONObject(i).getString("address");
                         String landmark = "" + select_Address_address.getJSONObject(i).getString("landmark");
-                        String city_id = "" + select_Address_address.getJSONObject(i).getString("city_name");
-                        String state_id = "" + select_Address_address.getJSONObject(i).getString("state_name");
-                        String country_id = "" + select_Address_address.getJSONObject(i).getString("country_name");
+                        String city_name = "" + select_Address_address.getJSONObject(i).getString("city_name");
+                        String state_name = "" + select_Address_address.getJSONObject(i).getString("state_name");
+                        String country_name = "" + select_Address_address.getJSONObject(i).getString("country_name");
                         String pincode = "" + select_Address_address.getJSONObject(i).getString("pincode");
                         String phone = "" + select_Address_address.getJSONObject(i).getString("phone");
                         String defaults = "" + select_Address_address.getJSONObject(i).getString("defaults");
@@ -140,10 +140,10 @@ public class Address_Select extends Base_Activity {
                         // Only a reseller_type of exactly "1" goes to the reseller list. Any other
                         // value, including an empty string, goes to the ordinary list.
                         if(reseller_type.equals("1")){
-                             ResellerAdd_Pojo resellerAdd_pojo = new ResellerAdd_Pojo(id, u_name, email, dl_add, landmark, city_id, state_id, country_id, pincode, phone, defaults,reseller_type);
+                             ResellerAdd_Pojo resellerAdd_pojo = new ResellerAdd_Pojo(id, u_name, email, dl_add, landmark, city_name, state_name, country_name, pincode, phone, defaults,reseller_type);
                                 RE_ADD_Array_list.add(resellerAdd_pojo);
                         } else {
-                            Address_List_pojo address_list_pojo = new Address_List_pojo(id, u_name, email, dl_add, landmark, city_id, state_id, country_id, pincode, phone, defaults,reseller_type);
+                            Address_List_pojo address_list_pojo = new Address_List_pojo(id, u_name, email, dl_add, landmark, city_name, state_name, country_name, pincode, phone, defaults,reseller_type);
                             ADD_List_Array_list.add(address_list_pojo);
                         }
 

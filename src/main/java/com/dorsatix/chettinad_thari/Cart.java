@@ -257,13 +257,13 @@ public class Cart extends Base_Activity {
                         public void onClick(View v) {
                             try {
                                 Technique.ROTATE_IN.playOn(pop_up_btn);
-                                int qty_1 = Integer.valueOf(arrayList.get(getAdapterPosition()).getAvailable_quantity());
-                                int qty_2 = Integer.valueOf(arrayList.get(getAdapterPosition()).getQuantity());
+                                int available_qty = Integer.valueOf(arrayList.get(getAdapterPosition()).getAvailable_quantity());
+                                int cart_qty = Integer.valueOf(arrayList.get(getAdapterPosition()).getQuantity());
                                 String cart_id = "" + arrayList.get(getAdapterPosition()).getId();
                                 // The upper bound is the stock still available plus what this row
                                 // already holds, so the user can keep or raise the current amount
                                 // but never pick beyond that sum.
-                                int final_value = qty_1 + qty_2;
+                                int final_value = available_qty + cart_qty;
                                 List<String> list = new ArrayList<String>();
                                 // Builds the quantity choices as strings "1" up to final_value
                                 // inclusive. For example v_quantity 3 and quantity 2 give 5

@@ -280,14 +280,14 @@ public class Cart_Addons_Dialog extends DialogFragment {
                                         already_addon_Array_list.add(addon_list_pojo);
                                     }
 
-                                    JSONArray result_array_2 = jObject.getJSONArray("available_addons");
-                                    for (int i = 0; i < result_array_2.length(); i++) {
-                                        String id = "" + result_array_2.getJSONObject(i).getString("id");
-                                        String addons_id = "" + result_array_2.getJSONObject(i).getString("addons_id");
-                                        String name = "" + result_array_2.getJSONObject(i).getString("name");
-                                        String whole_sale_price = "" + result_array_2.getJSONObject(i).getString("whole_sale_price");
-                                        String price = "" + result_array_2.getJSONObject(i).getString("price");
-                                        String weight = "" + result_array_2.getJSONObject(i).getString("weight");
+                                    JSONArray available_array = jObject.getJSONArray("available_addons");
+                                    for (int i = 0; i < available_array.length(); i++) {
+                                        String id = "" + available_array.getJSONObject(i).getString("id");
+                                        String addons_id = "" + available_array.getJSONObject(i).getString("addons_id");
+                                        String name = "" + available_array.getJSONObject(i).getString("name");
+                                        String whole_sale_price = "" + available_array.getJSONObject(i).getString("whole_sale_price");
+                                        String price = "" + available_array.getJSONObject(i).getString("price");
+                                        String weight = "" + available_array.getJSONObject(i).getString("weight");
 
                                         Available_Addon_Pojo addon_list_pojo = new Available_Addon_Pojo(id, addons_id, name,
                                                 whole_sale_price, price, weight);
@@ -409,8 +409,8 @@ public class Cart_Addons_Dialog extends DialogFragment {
                         }
                     }
                 });
-            } catch (Exception i) {
-                Toast.makeText(context, "" + i.getMessage(), Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -487,8 +487,8 @@ public class Cart_Addons_Dialog extends DialogFragment {
                     }
                 });
 
-            } catch (Exception i) {
-                Toast.makeText(context, "" + i.getMessage(), Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -1647,9 +1647,9 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 JSONObject response_Obj1 = new JSONObject(data);
 
-                                JSONObject product_array = response_Obj1.getJSONObject("productlist");
+                                JSONObject product_list = response_Obj1.getJSONObject("productlist");
 
-                                JSONArray data_array = product_array.getJSONArray("data");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 // A missing key in any product throws JSONException and ends this
                                 // handler. No adapter and no scroll listener are then attached.
@@ -1839,9 +1839,9 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 JSONObject response_Obj1 = new JSONObject(data);
 
-                                JSONObject product_array = response_Obj1.getJSONObject("productlist");
+                                JSONObject product_list = response_Obj1.getJSONObject("productlist");
 
-                                JSONArray data_array = product_array.getJSONArray("data");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 for (int i = 0; i < data_array.length(); i++) {
 
@@ -2218,9 +2218,9 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 JSONObject response_Obj1 = new JSONObject(data);
 
-                                JSONObject product_array = response_Obj1.getJSONObject("productlist");
+                                JSONObject product_list = response_Obj1.getJSONObject("productlist");
 
-                                JSONArray data_array = product_array.getJSONArray("data");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 for (int i = 0; i < data_array.length(); i++) {
 
@@ -2378,8 +2378,8 @@ public class Filter_Sort_Grid extends Base_Activity {
                                 // Later grid pages refresh neither the currency factor nor min and
                                 // max.
                                 JSONObject response_Obj1 = new JSONObject(data);
-                                JSONObject product_array = response_Obj1.getJSONObject("productlist");
-                                JSONArray data_array = product_array.getJSONArray("data");
+                                JSONObject product_list = response_Obj1.getJSONObject("productlist");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 for (int i = 0; i < data_array.length(); i++) {
 
@@ -2795,9 +2795,9 @@ public class Filter_Sort_Grid extends Base_Activity {
                                 utilHelper.Cur_Type(cur);
 
 
-                                JSONObject response_Obj1 = new JSONObject(data).getJSONObject("productlist");
+                                JSONObject product_list = new JSONObject(data).getJSONObject("productlist");
 
-                                JSONArray data_array = response_Obj1.getJSONArray("data");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 for (int i = 0; i < data_array.length(); i++) {
 
@@ -3224,9 +3224,9 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 JSONObject response_Obj1 = new JSONObject(data);
 
-                                JSONObject product_array = response_Obj1.getJSONObject("productlist");
+                                JSONObject product_list = response_Obj1.getJSONObject("productlist");
 
-                                JSONArray data_array = product_array.getJSONArray("data");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 for (int i = 0; i < data_array.length(); i++) {
 
@@ -3395,9 +3395,9 @@ public class Filter_Sort_Grid extends Base_Activity {
 
                                 JSONObject response_Obj1 = new JSONObject(data);
 
-                                JSONObject product_array = response_Obj1.getJSONObject("productlist");
+                                JSONObject product_list = response_Obj1.getJSONObject("productlist");
 
-                                JSONArray data_array = product_array.getJSONArray("data");
+                                JSONArray data_array = product_list.getJSONArray("data");
 
                                 for (int i = 0; i < data_array.length(); i++) {
 

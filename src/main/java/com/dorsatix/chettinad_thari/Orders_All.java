@@ -53,7 +53,7 @@ public class Orders_All extends Fragment {
     LinearLayoutManager ao_layoutManager;
     Button cts_button;
     UtilHelper utilHelper = new UtilHelper();
-    ALL_Order_Adapter wh_adapter;
+    ALL_Order_Adapter all_orders_adapter;
     ArrayList<All_Orders_Pojo> all_orders_Array_list = new ArrayList<>();
     SessionManager sessionManager;
     String User_Id = "";
@@ -127,13 +127,13 @@ public class Orders_All extends Fragment {
         progress_rl.setVisibility(View.VISIBLE);
         all_orders_Array_list.clear();
         pagenum = 1;
-        StringBuffer wh_url = new StringBuffer();
+        StringBuffer orders_url = new StringBuffer();
         // Example: user 42, page 1 gives Api_Url + "myorders?user_id=42&page=1" with Access_Token
         // appended directly. The token text therefore has to bring its own "&" separator.
-        wh_url.append(Global.Api_Url).append("myorders?").append("user_id=").append(User_Id).append("&page=").append(pagenum).append(Global.Access_Token);
-        Log.d("TAG", "url-" + wh_url);
+        orders_url.append(Global.Api_Url).append("myorders?").append("user_id=").append(User_Id).append("&page=").append(pagenum).append(Global.Access_Token);
+        Log.d("TAG", "url-" + orders_url);
 
-        JsonObjectRequest list_view_request = new JsonObjectRequest(Request.Method.GET, wh_url.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest list_view_request = new JsonObjectRequest(Request.Method.GET, orders_url.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -154,8 +154,8 @@ public class Orders_All extends Fragment {
                         move_delivery = all_data_arr.getJSONObject(i).getString("move_delivery") + "";
                         invoice_path = all_data_arr.getJSONObject(i).getString("invoice_path") + "";
 
-                        All_Orders_Pojo box_details_obj = new All_Orders_Pojo(order_id, order_date, total_amt, confirmation_status, dispatch_status, move_delivery, invoice_path);
-                        all_orders_Array_list.add(box_details_obj);
+                        All_Orders_Pojo items = new All_Orders_Pojo(order_id, order_date, total_amt, confirmation_status, dispatch_status, move_delivery, invoice_path);
+                        all_orders_Array_list.add(items);
                     }
 
                     // An empty first page sets no adapter and shows the no-more layout instead.
@@ -166,8 +166,8 @@ public class Orders_All extends Fragment {
                         progress_rl.setVisibility(View.GONE);
                         // The adapter keeps this same list object, so rows appended later by
                         // Do_more_ListView_Data appear after notifyDataSetChanged.
-                        wh_adapter = new ALL_Order_Adapter(all_orders_Array_list);
-                        ao_recycler.setAdapter(wh_adapter);
+                        all_orders_adapter = new ALL_Order_Adapter(all_orders_Array_list);
+                        ao_recycler.setAdapter(all_orders_adapter);
                     }
                     // The listener is attached only after the first page has arrived, so paging
                     // cannot start before page 1, and replaces any earlier one.
@@ -230,12 +230,12 @@ public class Orders_All extends Fragment {
      * place.
      */
     private void Do_more_ListView_Data(int number) {
-        StringBuffer wh_url = new StringBuffer();
-        wh_url.append(Global.Api_Url).append("myorders?").append("user_id=").append(User_Id).append("&page=").append(number).append(Global.Access_Token);
+        StringBuffer orders_url = new StringBuffer();
+        orders_url.append(Global.Api_Url).append("myorders?").append("user_id=").append(User_Id).append("&page=").append(number).append(Global.Access_Token);
         ao_progress.setVisibility(View.VISIBLE);
-        Log.d("TAG", "url-" + wh_url);
+        Log.d("TAG", "url-" + orders_url);
 
-        JsonObjectRequest list_view_request = new JsonObjectRequest(Request.Method.GET, wh_url.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest list_view_request = new JsonObjectRequest(Request.Method.GET, orders_url.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -251,12 +251,12 @@ public class Orders_All extends Fragment {
                         move_delivery = all_data_arr.getJSONObject(i).getString("move_delivery") + "";
                         invoice_path = all_data_arr.getJSONObject(i).getString("invoice_path") + "";
 
-                        All_Orders_Pojo box_details_obj = new All_Orders_Pojo(order_id, order_date, total_amt, confirmation_status, dispatch_status, move_delivery, invoice_path);
-                        all_orders_Array_list.add(box_details_obj);
+                        All_Orders_Pojo items = new All_Orders_Pojo(order_id, order_date, total_amt, confirmation_status, dispatch_status, move_delivery, invoice_path);
+                        all_orders_Array_list.add(items);
                     }
                     // An empty page is past the last one: paging stops.
                     if (all_data_arr.length() == 0) ao_recycler.clearOnScrollListeners();
-                    wh_adapter.notifyDataSetChanged();
+                    all_orders_adapter.notifyDataSetChanged();
                     /*removing duplicate*/
                     for (int i = 0; i < all_orders_Array_list.size(); i++) {
                         for (int j = i + 1; j < all_orders_Array_list.size(); j++) {
@@ -268,7 +268,7 @@ public class Orders_All extends Fragment {
                     }
                     // INVISIBLE hides the bar but keeps its space, so the layout does not jump.
                     ao_progress.setVisibility(View.INVISIBLE);
-                    wh_adapter.notifyDataSetChanged();
+                    all_orders_adapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class Orders_All extends Fragment {
         }
 
         @Override
-        public ALL_Order_Adapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+        public ALL_Order_Adapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.all_orders_item, viewGroup, false);
             ALL_Order_Adapter.ViewHolder viewHolder = new ALL_Order_Adapter.ViewHolder(view);
@@ -351,8 +351,8 @@ public class Orders_All extends Fragment {
                 // Shown value is currency_value × total, rounded to two decimals. Example: total
                 // "250" with currency_value 1.0 gives "250.00". String.format uses the default
                 // locale, so some locales show a decimal comma.
-                String P = String.format("%.2f", Global.currency_value * overall_total);
-                viewHolder.overall_total.setText(Global.Cur_Type + " " + P);
+                String total = String.format("%.2f", Global.currency_value * overall_total);
+                viewHolder.overall_total.setText(Global.Cur_Type + " " + total);
 
                 /*change text base on confirm and despatch and delivery*/
                 if (confirm_status.equals("0") && despatch_status.equals("0") && mov_delivery.equals("0")) {

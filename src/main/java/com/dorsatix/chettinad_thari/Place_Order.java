@@ -692,9 +692,9 @@ public class Place_Order extends Base_Activity {
 
             String order_total = "" + order_total_txt.getText().toString().trim();
             double final_order_total = Double.valueOf(order_total);
-            double final_total_minus_gift_amount = final_order_total + Global.Gift_wrap_amount;
-            double final_gift_amount_minus = Math.round(final_total_minus_gift_amount * 100.0) / 100.0;
-            order_total_txt.setText(String.valueOf(final_gift_amount_minus));
+            double final_total_plus_gift_amount = final_order_total + Global.Gift_wrap_amount;
+            double final_gift_amount_plus = Math.round(final_total_plus_gift_amount * 100.0) / 100.0;
+            order_total_txt.setText(String.valueOf(final_gift_amount_plus));
             
         } else if (!Global.Gift_Wrap_State.equals("1")) {
 
@@ -717,14 +717,14 @@ public class Place_Order extends Base_Activity {
         progressDialog = ProgressDialog.show(context, "", "Loading...", true);
 
         int selectedId = radioGroup.getCheckedRadioButtonId();
-        final RadioButton radioSexButton = (RadioButton) findViewById(selectedId);
-        Toast.makeText(context, radioSexButton.getText(), Toast.LENGTH_SHORT).show();
+        final RadioButton radioPayVrlButton = (RadioButton) findViewById(selectedId);
+        Toast.makeText(context, radioPayVrlButton.getText(), Toast.LENGTH_SHORT).show();
 
-        if (radioSexButton.getText().equals("yes")) {
+        if (radioPayVrlButton.getText().equals("yes")) {
 
             To_PayVrl_State = "1";
 
-        } else if (radioSexButton.getText().equals("no")) {
+        } else if (radioPayVrlButton.getText().equals("no")) {
 
             To_PayVrl_State = "0";
         }

@@ -390,17 +390,17 @@ public class Product_Buy extends Base_Activity {
 
                     //Horizontal Recyclere View
                     horizontalAdapter_1 = new BN_Preview_Adapter(context, bn_image_list_Array);
-                    LinearLayoutManager verticalLayoutManager_1
+                    LinearLayoutManager horizontalLayoutManager_1
                             = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                    bn_preview_recycler.setLayoutManager(verticalLayoutManager_1);
+                    bn_preview_recycler.setLayoutManager(horizontalLayoutManager_1);
                     bn_preview_recycler.setAdapter(horizontalAdapter_1);
 
                     // The thumbnail strip uses the same list as the large preview, so a
                     // thumbnail's position is also the preview page to scroll to.
                     BN_Hori_Adapter horizontalAdapter = new BN_Hori_Adapter(bn_image_list_Array);
-                    LinearLayoutManager verticalLayoutManager
+                    LinearLayoutManager horizontalLayoutManager
                             = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                    bn_prd_hor_recycler.setLayoutManager(verticalLayoutManager);
+                    bn_prd_hor_recycler.setLayoutManager(horizontalLayoutManager);
                     bn_prd_hor_recycler.setAdapter(horizontalAdapter);
 
                     bn_product_name.setText(prd_name);
@@ -968,9 +968,9 @@ public class Product_Buy extends Base_Activity {
      */
     protected  void recently_viewed(){
         RV_Adapter rv_adapter = new RV_Adapter(rv_list_Array);
-        LinearLayoutManager verticalLayoutManager_2
+        LinearLayoutManager horizontalLayoutManager_2
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        rv_recycler_view.setLayoutManager(verticalLayoutManager_2);
+        rv_recycler_view.setLayoutManager(horizontalLayoutManager_2);
         rv_recycler_view.setAdapter(rv_adapter);
     }
 
@@ -1017,8 +1017,8 @@ public class Product_Buy extends Base_Activity {
             }
         }
 
-        public RV_Adapter(ArrayList<Recent_View_Pojo> list2) {
-            horizontalList = list2;
+        public RV_Adapter(ArrayList<Recent_View_Pojo> list) {
+            horizontalList = list;
         }
 
         @Override
@@ -1040,7 +1040,7 @@ public class Product_Buy extends Base_Activity {
 
             double prd_offer = Double.parseDouble(horizontalList.get(position).getOffer_price());
             String image = ""+horizontalList.get(position).getImage();
-            String price_perday = ""+horizontalList.get(position).getCurrency();
+            String currency = ""+horizontalList.get(position).getCurrency();
             String image_path = ""+Global.Image_Url_500;
             String image_link = image_path+image;
 
@@ -1120,8 +1120,8 @@ public class Product_Buy extends Base_Activity {
             }
         }
 
-        public SBT_Adapter(ArrayList<SBT_Pojo> list2) {
-            horizontalList = list2;
+        public SBT_Adapter(ArrayList<SBT_Pojo> list) {
+            horizontalList = list;
         }
 
         @Override
@@ -1190,8 +1190,8 @@ public class Product_Buy extends Base_Activity {
             }
         }
 
-        public BN_Hori_Adapter(ArrayList<HP_VP_Pojo> list2) {
-            horizontalList = list2;
+        public BN_Hori_Adapter(ArrayList<HP_VP_Pojo> list) {
+            horizontalList = list;
         }
 
         @Override

@@ -170,8 +170,8 @@ public class RatingFragment extends DialogFragment {
 
     public void Do_rating(String mssg) {
         // Percent-encode the feedback so characters like '&' or '#' can't alter the query
-        String str = Uri.encode(mssg);
-        String Url = Global.Api_Url + "addrating?rating=" + ratingBar.getRating() + "&feedback=" + str + "&user_id=" + user_id + Global.Access_Token;
+        String feedback = Uri.encode(mssg);
+        String Url = Global.Api_Url + "addrating?rating=" + ratingBar.getRating() + "&feedback=" + feedback + "&user_id=" + user_id + Global.Access_Token;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, Url, null, new Response.Listener<JSONObject>() {
                     @Override

@@ -106,7 +106,7 @@ public class Search_Activity extends Base_Activity {
         search_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The term is read before line 428 clears the field. The request carries its own
+                // The term is read before the field is cleared below. The request carries its own
                 // copy, so clearing the field does not affect it.
                 String Search_term = search_edt_text.getText().toString();
                 search_img.setVisibility(View.GONE);
@@ -153,21 +153,21 @@ public class Search_Activity extends Base_Activity {
                             String msg = ""+response.getString("msg");
 
                             JSONObject data_Object = response.getJSONObject("data");
-                            JSONArray sub_sub_cat_array = data_Object.getJSONArray("product");
+                            JSONArray product_array = data_Object.getJSONArray("product");
 
-                            for (int i = 0; i < sub_sub_cat_array.length(); i++)
+                            for (int i = 0; i < product_array.length(); i++)
                             {
                                 // Every listed key must be present in each product. Numeric values
                                 // come back as their string form.
-                                id             = ""+sub_sub_cat_array.getJSONObject(i).getString("id");
-                                name           = ""+sub_sub_cat_array.getJSONObject(i).getString("name");
-                                cat_id         = ""+sub_sub_cat_array.getJSONObject(i).getString("category_id");
-                                subcategory_id = ""+sub_sub_cat_array.getJSONObject(i).getString("subcategory_id");
-                                sub_subcategory_id = ""+sub_sub_cat_array.getJSONObject(i).getString("subsubcategory_id");
-                                price          = ""+sub_sub_cat_array.getJSONObject(i).getString("price");
+                                id             = ""+product_array.getJSONObject(i).getString("id");
+                                name           = ""+product_array.getJSONObject(i).getString("name");
+                                cat_id         = ""+product_array.getJSONObject(i).getString("category_id");
+                                subcategory_id = ""+product_array.getJSONObject(i).getString("subcategory_id");
+                                sub_subcategory_id = ""+product_array.getJSONObject(i).getString("subsubcategory_id");
+                                price          = ""+product_array.getJSONObject(i).getString("price");
                                 // displayimages is treated as a path and appended to Image_Url_500
                                 // in the adapter.
-                                image          = ""+sub_sub_cat_array.getJSONObject(i).getString("displayimages");
+                                image          = ""+product_array.getJSONObject(i).getString("displayimages");
 
                                 Search_Pojo search_pojo = new Search_Pojo(id, name, cat_id, subcategory_id,
                                                                     sub_subcategory_id, price, offer_price, image);

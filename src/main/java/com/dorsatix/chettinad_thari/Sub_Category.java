@@ -64,7 +64,7 @@ public class Sub_Category extends Base_Activity {
         context = Sub_Category.this;
 
         sessionManager = new SessionManager(context);
-        String Cart_Id = "" + sessionManager.getUserID();
+        String User_Id = "" + sessionManager.getUserID();
         currency_fab.setVisibility(View.INVISIBLE);
 
         Load_Cart_Wh_Count();
@@ -226,8 +226,8 @@ public class Sub_Category extends Base_Activity {
          */
         String Name = "", id = "", Image_url = "", Description = "", parent_name = "", parent_id = "";
 
-        public Grid_View_Adapter(ArrayList<Sub_Cat_Pojo> authorNameArrayList) {
-            this.arrayList = authorNameArrayList;
+        public Grid_View_Adapter(ArrayList<Sub_Cat_Pojo> arrayList) {
+            this.arrayList = arrayList;
         }
 
         @Override

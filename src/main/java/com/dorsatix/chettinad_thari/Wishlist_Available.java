@@ -731,8 +731,8 @@ public class Wishlist_Available extends Fragment {
      * Those views must already be assigned when a response arrives.
      */
     protected void Load_Cart_Wh_Count() {
-        final String adt_adres_url = Global.Api_Url + "counts?user_id=" + User_Id + Global.Access_Token;
-        JsonObjectRequest json_obj = new JsonObjectRequest(Request.Method.GET, adt_adres_url, null,
+        final String counts_url = Global.Api_Url + "counts?user_id=" + User_Id + Global.Access_Token;
+        JsonObjectRequest json_obj = new JsonObjectRequest(Request.Method.GET, counts_url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -776,7 +776,7 @@ public class Wishlist_Available extends Fragment {
                 }
             }
         });
-        AppController.getInstance().getRequestQueue().getCache().remove(adt_adres_url);
+        AppController.getInstance().getRequestQueue().getCache().remove(counts_url);
         AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(json_obj);
     }
