@@ -183,7 +183,7 @@ public class ShopServer {
             } else if (path.equals("/paytm/checksum")) {
                 TreeMap<String, String> sorted = new TreeMap<>(q);
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
-                byte[] h = md.digest((sorted + set("merchant_key")).getBytes(StandardCharsets.UTF_8));
+                byte[] h = md.digest((sorted + setting("merchant_key")).getBytes(StandardCharsets.UTF_8));
                 StringBuilder hex = new StringBuilder();
                 for (byte x : h) hex.append(String.format("%02x", x));
                 send(ex, 200, "application/json", json(obj("CHECKSUMHASH", hex.toString(), "ORDER_ID", p(q, "ORDER_ID"))));
@@ -303,7 +303,7 @@ public class ShopServer {
             String id = st.equals("12") ? nextId("user", "id") : "";
             if (st.equals("12")) {
                 add("user", "id", id, "name", name, "email", email, "password", p(q, "password"), "phone", phone,
-                        "verified", "0", "currency", set("base_currency"), "credits", "0", "token_id", "");
+                        "verified", "0", "currency", setting("base_currency"), "credits", "0", "token_id", "");
                 System.out.println("Mail to " + email + ": verify your account at http://127.0.0.1:" + port() + "/verify?user_id=" + id);
             }
             return obj("data", obj("status", st, "success", st.equals("12") ? "Registered. A verification mail has been sent to " + email
@@ -334,7 +334,7 @@ public class ShopServer {
                 "cart_count", Collections.singletonList(obj("cart_count", mine("cart", u).size())),
                 "Wishlist_count", Collections.singletonList(obj("wishlist_count", mine("wishlist", u).size())))));
         on("refer_earn_status", 0, (q, u) -> obj("data", obj("message", "Refer and earn",
-                "data", Collections.singletonList(obj("status", num(set("refer_earn_status")))))));
+                "data", Collections.singletonList(obj("status", num(setting("refer_earn_status")))))));
         on("my_credits", USER, (q, u) -> obj("data", obj("message", "Credits", "Credits", d(u.get("credits")))));
         on("addrating", USER | TOP, (q, u) -> {
             if (!q.containsKey("rating") || d(p(q, "rating")) < 0 || d(p(q, "rating")) > 5) return obj("status", "0", "msg", "Invalid rating");
@@ -371,7 +371,7 @@ public class ShopServer {
                 if (in(q, "type", pr) && in(q, "design", pr) && in(q, "color", pr) && inBand(q, d(pr.get("price")) * rate(u))) hits.add(pr);
             if (p(q, "sort").startsWith("price_")) hits.sort(Comparator.comparingDouble(x -> d(x.get("price"))));
             if (p(q, "sort").equals("price_desc")) Collections.reverse(hits);
-            int size = num(set("page_size")), page = Math.max(1, num(p(q, "page")));
+            int size = num(setting("page_size")), page = Math.max(1, num(p(q, "page")));
             return obj("msg", "Products", "data", cur(u, obj("min", min, "max", max, "typelist", options("type", base),
                     "colorlist", options("color", base), "designlist", options("design", base),
                     "productlist", obj("current_page", page, "per_page", size, "total", hits.size(),
@@ -486,7 +486,7 @@ public class ShopServer {
                 if (one("addon", "id", id) != null && !chosen(c).contains(id)) add("cartaddon", "cart_id", c.get("id"), "addon_id", id);
             return obj("success", "1", "msg", "Addons saved");
         });
-        on("gift_wrap", USER | TOP, (q, u) -> obj("success", "1", "amount", obj("gift_wrapper", d(set("gift_wrapper")))));
+        on("gift_wrap", USER | TOP, (q, u) -> obj("success", "1", "amount", obj("gift_wrapper", d(setting("gift_wrapper")))));
         on("addgiftwrap", USER | TOP, (q, u) -> {
             if (mine("cart", u).isEmpty()) throw new Fail("Your cart is empty");
             t("giftwrap").removeAll(mine("giftwrap", u));
@@ -539,7 +539,7 @@ public class ShopServer {
             if (lines.isEmpty()) throw new Fail("Your cart is empty");
             long amount = (Long) b.get("order_totals");
             if ("1".equals(p(q, "pay_vrl"))) amount -= (Long) b.get("shipping_charge");
-            if ("1".equals(p(q, "gift_wrapper"))) amount += num(set("gift_wrapper"));
+            if ("1".equals(p(q, "gift_wrapper"))) amount += num(setting("gift_wrapper"));
             long credits = "1".equals(p(q, "use_credits")) ? Math.min(amount, (long) d(u.get("credits"))) : 0;
             amount -= credits;
             String id = nextId("order", "order_id"), tid = "TXN" + id, mode = "2".equals(p(q, "payment_mode")) ? "paytm" : "paypal";
@@ -554,7 +554,7 @@ public class ShopServer {
                         "quantity", "" + l.get("quantity"), "price", "" + l.get("price_perproduct"), "total", "" + l.get("total"));
             }
             return obj("success", "2", "error", "0", "msg", "Order created", "data", obj("tid", tid, "order_id", id,
-                    "amount", amount, "customer_id", u.get("id"), "currency", set("base_currency"), "language", "EN",
+                    "amount", amount, "customer_id", u.get("id"), "currency", setting("base_currency"), "language", "EN",
                     "dollarconversion", d(one("rate", "code", "USD").get("value")), "merchantId", mode));
         });
         on("thanking_you", USER | TOP, (q, u) -> {
@@ -582,7 +582,7 @@ public class ShopServer {
             for (Map<String, String> o : mine("order", u)) if (!o.get("payment_id").isEmpty()) paid.add(0, o);
             List<Object> current = new ArrayList<>();
             for (Map<String, String> o : paid) if (!"1".equals(o.get("move_delivery"))) current.add(orderItem(o));
-            int size = num(set("orders_page_size")), page = Math.max(1, num(p(q, "page")));
+            int size = num(setting("orders_page_size")), page = Math.max(1, num(p(q, "page")));
             return obj("msg", "My orders", "data", obj("currentorders", current, "allorders", obj("current_page", page,
                     "per_page", size, "total", paid.size(), "data", map(page(paid, page, size), this::orderItem))));
         });
@@ -689,13 +689,13 @@ public class ShopServer {
     }
 
     private double rate(Map<String, String> u) {
-        return d(one("rate", "code", u == null ? set("base_currency") : u.get("currency")).get("value"));
+        return d(one("rate", "code", u == null ? setting("base_currency") : u.get("currency")).get("value"));
     }
 
     /** Adds the user's currency and its rate to the base currency, by which the app multiplies prices. */
     private Map<String, Object> cur(Map<String, String> u, Map<String, Object> m) {
         m.put("dollarValue", rate(u));
-        m.put("cur", u == null ? set("base_currency") : u.get("currency"));
+        m.put("cur", u == null ? setting("base_currency") : u.get("currency"));
         return m;
     }
 
@@ -783,12 +783,12 @@ public class ShopServer {
             weight += (Long) l.get("weight");
             lines.add(l);
         }
-        long tax = Math.round(total * d(set("tax_percent")) / 100);
-        boolean home = to.get("country_name").trim().equalsIgnoreCase(set("home_country"));
-        long shipping = (weight + 999) / 1000 * num(set(home ? "ship_home_per_kg" : "ship_abroad_per_kg"));
+        long tax = Math.round(total * d(setting("tax_percent")) / 100);
+        boolean home = to.get("country_name").trim().equalsIgnoreCase(setting("home_country"));
+        long shipping = (weight + 999) / 1000 * num(setting(home ? "ship_home_per_kg" : "ship_abroad_per_kg"));
         return cur(u, obj("total_weight", weight, "final_total", full, "discount", full - total, "shipping_charge", shipping,
                 "packing_charge", packing, "tax", tax, "pay_vrl", 0, "available_credits", d(u.get("credits")),
-                "order_totals", total + packing + tax + shipping, "paypal_percentage", set("paypal_percentage"), "cart_list", lines));
+                "order_totals", total + packing + tax + shipping, "paypal_percentage", setting("paypal_percentage"), "cart_list", lines));
     }
 
     private Map<String, String> address(Map<String, String> u, String id) {
@@ -842,7 +842,7 @@ public class ShopServer {
         if ("1".equals(o.get("gift_wrap"))) l.add("Gift wrap");
         if (d(o.get("credits_used")) > 0) l.add("Credits used: " + o.get("credits_used"));
         l.add("");
-        l.add("Total paid (including tax and shipping): " + set("base_currency") + " " + o.get("total_amount"));
+        l.add("Total paid (including tax and shipping): " + setting("base_currency") + " " + o.get("total_amount"));
         l.add("Payment: " + o.get("payment_mode") + " " + o.get("payment_id"));
         return l;
     }
@@ -933,7 +933,7 @@ public class ShopServer {
         return String.valueOf(max + 1);
     }
 
-    private String set(String key) { return one("setting", "key", key).get("value"); }
+    private String setting(String key) { return one("setting", "key", key).get("value"); }
 
     private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
